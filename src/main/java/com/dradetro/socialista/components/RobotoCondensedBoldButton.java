@@ -1,0 +1,52 @@
+package com.dradetro.socialista.components;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+/**
+ * Only the constructors taking an AttributeSet apply the condensed bold asset. A button built from
+ * a Context alone keeps the inherited typeface.
+ */
+public class RobotoCondensedBoldButton extends androidx.appcompat.widget.AppCompatButton {
+
+    public RobotoCondensedBoldButton(Context context) {
+        super(context);
+    }
+
+    public RobotoCondensedBoldButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setCustomFont(context, attrs);
+    }
+
+    public RobotoCondensedBoldButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setCustomFont(context, attrs);
+    }
+
+    private void setCustomFont(Context context, AttributeSet attrs) {
+        setCustomFont(context, "");
+    }
+
+    /**
+     * If loading throws, this returns false and keeps the current typeface. It returns true once
+     * the font is applied.
+     */
+    private boolean setCustomFont(Context context, String customTextViewFontAttr) {
+        Typeface tf = null;
+        try {
+            tf = Typeface.createFromAsset(context.getAssets(), "font/RobotoCondensed-Bold.ttf");
+        } catch (Exception e) {
+            return false;
+        }
+
+        setTypeface(tf);
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+}
