@@ -26,6 +26,7 @@ import com.dradetro.socialista.constant_data.Utils;
 import com.dradetro.socialista.fragment.NearMeBottomSheetDialogFragment;
 import com.dradetro.socialista.helper.DialogAlert;
 import com.dradetro.socialista.model.NearMeList;
+import com.dradetro.socialista.model.VideoListModel;
 import com.dradetro.socialista.transformation.CircleTransform;
 
 import org.json.JSONObject;
@@ -240,7 +241,7 @@ public class NearMeDetailDialog extends Dialog {
                                 }
                             }
                             for (int i = 0; i < ClustoringMapActivity.getInstance().allClusterList.size(); i++) {
-                                NearMeList nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
+                                VideoListModel nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
                                 if (nearMeList.getId().equals(nearMeListObj.getId())) {
                                     nearMeListObj.setLike_status("0");
                                 }
@@ -257,7 +258,7 @@ public class NearMeDetailDialog extends Dialog {
                                 }
                             }
                             for (int i = 0; i < ClustoringMapActivity.getInstance().allClusterList.size(); i++) {
-                                NearMeList nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
+                                VideoListModel nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
                                 if (nearMeList.getId().equals(nearMeListObj.getId())) {
                                     nearMeListObj.setLike_status("1");
                                 }

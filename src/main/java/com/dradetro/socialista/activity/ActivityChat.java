@@ -396,7 +396,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                         map1.put("description", selUser.getName());
                         map1.put("memberImage", selUser.getPicture());
                         map1.put("counter", 0);
-                        map1.put("bloked", false);
+                        map1.put("blocked", false);
                         map1.put("createdAt", createdAt);
                         map1.put("groupId", groupId);
                         map1.put("lastMessage", "");
@@ -411,7 +411,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                         map2.put("description", Prefs.getString("user_name", ""));
                         map2.put("memberImage", "http://media.example/socialista/"+Prefs.getString("image_path", ""));
                         map2.put("counter", 0);
-                        map2.put("bloked", false);
+                        map2.put("blocked", false);
                         map2.put("createdAt", createdAt);
                         map2.put("groupId", groupId);
                         map2.put("online", true);

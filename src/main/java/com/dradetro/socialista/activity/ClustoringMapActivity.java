@@ -495,6 +495,8 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                 Gson gson = new Gson();
                 videoListModels = gson.fromJson(dataa, new TypeToken<List<VideoListModel>>() {
                 }.getType());
+                // An empty "data" ("" or null) means no posts: the lists and markers are cleared.
+                if (videoListModels == null) videoListModels = new ArrayList<>();
                 if (videoListModels != null) {
                     for (int count = 0; count < videoListModels.size(); count++) {
                         StringBuilder stringTag = new StringBuilder();

@@ -556,7 +556,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                             String like_status = jsonObject.getString("like_status");
                             String given_rating = jsonObject.getString("given_rating");
 
-                            allVideoList.add(new VideoList(id, title, description, videoThumb, userId, videoFile, likecount, unlikecount, rating, time, like_status, given_rating));
+                            allVideoList.add(new VideoList(id, title, description, videoThumb, userId, videoFile, likecount, unlikecount, rating, time, like_status, given_rating, jsonObject.getString("file_type")));
 
                         }
                     }

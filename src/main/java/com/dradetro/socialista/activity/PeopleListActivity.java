@@ -222,6 +222,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
         search.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
+                currentpage = 1;
                 mProgressBar.setVisibility(View.VISIBLE);
                 getPepopleList("", true);
                 return false;
@@ -246,6 +247,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
      * to it. The page number goes out as a string.
      */
     private void getPepopleList(String search, final boolean isSearch) {
+        strSearch = search;
         if (Utils.isConnectingToInternet(this)) {
 
             mTxtNoFound.setVisibility(View.GONE);

@@ -277,6 +277,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         rvVdoFilter.setAdapter(new VideoFilterAdapter(VideoTrimmerActivity.this, filterList, videoFilterList, new OnItemClick() {
             @Override
             public void OnItemClickListener(int postion) {
+                adjuster = FilterType.createFilterAdjuster(filterList.get(postion));
                 // Position 0 is "no filter". videoFiltering 0 lets post skip re-encoding and pass
                 // the source path straight through.
                 if (postion == 0) {

@@ -64,8 +64,8 @@ public class VideoDetailListAdapter extends RecyclerView.Adapter<VideoDetailList
                     Constants.current_video_position = 0;
                     Intent intentVideo = new Intent(mContext, FullScreenVideoPlayer.class);
                     intentVideo.putExtra("video_title", arrVideoList.get(position).getTitle());
-                    intentVideo.putExtra("video_file", arrVideoList.get(position).getVideoFile());
-                    intentVideo.putExtra("imagePath", arrVideoList.get(position).getVideo_thumb());
+                    intentVideo.putExtra("video_file", "http://backend.example/social/" + arrVideoList.get(position).getVideoFile());
+                    intentVideo.putExtra("image_path", arrVideoList.get(position).getVideo_thumb());
                     intentVideo.putExtra("rating", arrVideoList.get(position).getGiven_rating());
                     mContext.startActivity(intentVideo);
                 }

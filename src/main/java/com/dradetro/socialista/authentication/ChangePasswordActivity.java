@@ -209,7 +209,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
-                                user.updatePassword("FIREBASE_PASSWORD_PLACEHOLDER")
+                                user.updatePassword("FIREBASE_SHARED_PASSWORD")
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {

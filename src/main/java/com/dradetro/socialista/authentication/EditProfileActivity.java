@@ -570,8 +570,8 @@ public class EditProfileActivity extends FabricActivity {
     private void updateUserData(String img) {
         mDatabase = FirebaseDatabase.getInstance().getReference();
         mDatabase.child("Users").child(Prefs.getString("user_id", "")).child("name").setValue(mEtFullName.getText().toString());
-        if (!Prefs.getString("user_name", "").equals(mEtFullName.getText().toString())) {
-            Prefs.putString("user_name", mEtFullName.getText().toString());
+        if (!Prefs.getString("Full_NAME", "").equals(mEtFullName.getText().toString())) {
+            Prefs.putString("Full_NAME", mEtFullName.getText().toString());
         }
         if (!img.equals("")) {
             Prefs.putString("user_profileimage", img);

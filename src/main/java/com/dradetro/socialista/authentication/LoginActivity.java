@@ -498,7 +498,7 @@ public class LoginActivity extends FabricActivity {
             mapMessage.put("email", email);
             mapMessage.put("picture", "http://backend.example/" + image_path);
             mapMessage.put("thumbnail", "http://backend.example/" + image_path);
-            mapMessage.put("fcm_token", refreshedToken);
+            mapMessage.put("fcmtoken", refreshedToken);
             mapMessage.put("dbUserID", user_id);
             mapMessage.put("user_name", user_name);
             mapMessage.put("name", full_name);

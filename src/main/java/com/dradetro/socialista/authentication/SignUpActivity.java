@@ -581,7 +581,7 @@ public class SignUpActivity extends AppCompatActivity {
 
 	private void doLogin(String result) {
 		try {
-			password = "<FIREBASE_USER_PASSWORD>";
+			password = "FIREBASE_SHARED_PASSWORD";
 			auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
 				@
 				Override
@@ -649,7 +649,7 @@ public class SignUpActivity extends AppCompatActivity {
 							if (json.getString("success").equals("yes")) {
 								final String email = mEtEmail.getText().toString();
 								mDatabase = FirebaseDatabase.getInstance().getReference();
-								auth.createUserWithEmailAndPassword(email, "<FIREBASE_USER_PASSWORD>").addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
+								auth.createUserWithEmailAndPassword(email, "FIREBASE_SHARED_PASSWORD").addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
 									@
 									Override
 									public void onComplete(@NonNull Task < AuthResult > task) {
@@ -753,7 +753,7 @@ public class SignUpActivity extends AppCompatActivity {
 		hashMap.put("email", mEtEmail.getText().toString());
 		hashMap.put("picture", "http://api.example/socialista/" + path);
 		hashMap.put("thumbnail", "http://api.example/socialista/" + path);
-		hashMap.put("fcm_token", refreshedToken);
+		hashMap.put("fcmtoken", refreshedToken);
 		hashMap.put("dbUserID", userId);
 		hashMap.put("user_name", mEtUserName.getText().toString());
 		hashMap.put("name", mEtFullName.getText().toString());

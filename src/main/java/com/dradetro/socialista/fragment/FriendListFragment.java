@@ -259,6 +259,9 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
                     String userJsonArray = new JSONObject(result).getString("data");
                     if (!userJsonArray.equals("")) {
                         JSONArray jsonArray = new JSONArray(userJsonArray);
+                        if (isClear && !strSearch.equals("")) {
+                            arrPeoples.clear();
+                        }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String userId = jsonObject.getString("id");
@@ -278,10 +281,6 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
                             String city = jsonObject.getString("city");
                             String email = jsonObject.getString("email");
                             String follow_status = jsonObject.getString("follow_status");
-
-                            if (isClear && !strSearch.equals("")) {
-                                arrPeoples.clear();
-                            }
 
                             if (!Prefs.getString("user_id", "").equals(userId)) {
                                 boolean isExist = false;

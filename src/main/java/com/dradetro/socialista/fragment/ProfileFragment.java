@@ -337,6 +337,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 success_status = new JSONObject(result).getString("success");
                 if (success_status.equals("yes")) {
                     data = new JSONObject(result).getString("data");
+                    allVideoList.clear();
                     if (!data.equals("")) {
                         JSONArray jsonArray = new JSONArray(data);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -368,7 +369,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                             String like_status = jsonObject.getString("like_status");
                             String given_rating = jsonObject.getString("given_rating");
                             allVideoList.add(new VideoList(video_id, title, description, video_thumb, user_id
-                                    , video_file, like_count, dislike_count, video_rating, video_time, like_status, given_rating));
+                                    , video_file, like_count, dislike_count, video_rating, video_time, like_status, given_rating, jsonObject.getString("file_type")));
                         }
                     }
                     OtherUserVideoListAdapter otherUserVideoListAdapter = new OtherUserVideoListAdapter(activity,

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -77,15 +78,13 @@ public class DialogAlert {
 	        // android.R.id.message is the message TextView in the AlertDialog layout, despite the
 	        // variable name.
 	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
-		    // getDimension returns pixels, and setTextSize(float) reads the value as sp, so
-		    // density is applied twice. For example, 16sp at density 2.0 gives 32px, which then
-		    // renders as 32sp, or 64px.
+		    // getDimension returns pixels, so the size is set in pixels.
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(textSize_message);
+		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
-		    btn.setTextSize(textSize);
+		    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 
                 }
        });
@@ -142,11 +141,11 @@ private static void show_dialog_impl(final Context context, final String message
 	        
 	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(textSize_message);
+		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
-		    btn.setTextSize(textSize);
+		    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	                
 	                }
 	       });
@@ -187,12 +186,12 @@ private static void show_dialog_impl(final Context context, final String message
 	        
 	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(textSize_message);
+		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        // This is the positive button, because OK is registered with setPositiveButton here.
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
-		    btn.setTextSize(textSize);
+		    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     
                     }
 		});
@@ -238,16 +237,16 @@ private static void show_dialog_impl(final Context context, final String message
 	        
 	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(textSize_message);
+		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
-		    btn.setTextSize(textSize);
+		    btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		    
 		    // Both buttons get the same size as the message text.
 		    Button btnY = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			float textSize_1 = context.getResources().getDimension(R.dimen.alert_message);
-			btnY.setTextSize(textSize_1);
+			btnY.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_1);
 	}
     	 });	        
      }

@@ -8,7 +8,7 @@ import com.dradetro.socialista.constant_data.Utils;
 
 /**
  * Writes each new messaging token to the signed-in user's database record, under the key
- * "FMCToken" as spelled.
+ * "fcmtoken", the key the Users model reads.
  */
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
@@ -35,7 +35,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             if (!Utils.isStringNull(userId)) {
                 FirebaseDatabase.getInstance().getReference().child("Users")
                         .child(userId)
-                        .child("FMCToken")
+                        .child("fcmtoken")
                         .setValue(token);
             }
         }

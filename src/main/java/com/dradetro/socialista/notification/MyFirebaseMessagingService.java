@@ -91,14 +91,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("userId", userId);
         intent.putExtra("name", senderName);
         PendingIntent pendingIntent;
-        // From Android 12 (S) a PendingIntent must declare mutability, so FLAG_IMMUTABLE is
-        // required there.
+        // From Android 12 (S) a PendingIntent must declare mutability. FLAG_UPDATE_CURRENT puts the
+        // latest sender's extras into an existing one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else {
             // Below S the content intent is also one-shot.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 replyPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                         1,
                         replyIntent,
-                        PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
 
                 // FLAG_UPDATE_CURRENT replaces the extras of an existing reply intent, so the
@@ -323,12 +323,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         editor.apply();
     }
     /**
-     * Kept as "regId" in the Config.SHARED_PREF file. Mode 0 is private to this app.
+     * Kept as "device_token" in the Config.SHARED_PREF file, where login and sign-up read it.
+     * Mode 0 is private to this app.
      */
     private void storeRegIdInPref(String token) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("regId", token);
+        editor.putString(Constants.DEVICE_TOKEN, token);
         editor.apply();
     }
 }
