@@ -304,7 +304,7 @@ class Api:
                 lat, lng, dist = float(p["latitude"]), float(p["longitude"]), float(p.get("distance") or 0)
             except (KeyError, ValueError):
                 return no("Location is required")
-            return ok("", self.posts(lambda v: self.km(v, lat, lng) <= dist, me), page="1", total_page="1")
+            return ok("", self.posts(lambda v: self.km(v, lat, lng) <= dist, me) or "", page="1", total_page="1")
         return self.listing(self.posts(lambda v: self.matches(v, q), me), p)
 
     @staticmethod

@@ -207,6 +207,7 @@ public class VideoListFragment extends Fragment {
         defaultResult.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Constants.search = "";
                 allVideoList.clear();
                 getList(false, false);
             }

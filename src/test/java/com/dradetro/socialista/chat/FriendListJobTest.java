@@ -1,0 +1,83 @@
+package com.dradetro.socialista.chat;
+
+import static com.dradetro.socialista.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dradetro.socialista.R;
+import com.dradetro.socialista.TestSupport;
+import com.dradetro.socialista.activity.ActivityChat;
+import com.dradetro.socialista.activity.MainActivity;
+import com.dradetro.socialista.activity.OtherUserDetailsActivity;
+import com.dradetro.socialista.constant_data.Constants;
+import com.dradetro.socialista.fragment.ChatFragment;
+import com.dradetro.socialista.fragment.FriendListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+/** C2: the chat tab's friends page (FriendListFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListJobTest {
+
+    static void follow(String[] who, String[] whom) throws Exception {
+        TestSupport.call("users/user_follow", Map.of("user_id", who[0], "following_id", whom[0]));
+    }
+
+    /** Lists my followers and whom I follow; a search keeps every match; Message opens the chat (or says the user can't chat); the row opens the profile. */
+    @Test
+    public void friendsSearchThenOpenChatOrProfile() throws Exception {
+        TestSupport.backend();
+        String[] palChat = ChatJobTest.signedIn("pal"), palServerOnly = TestSupport.newUser("pal"), dan = TestSupport.newUser("dan");
+        String[] ann = ChatJobTest.signedIn("ann");
+        follow(palChat, ann);
+        follow(palServerOnly, ann);
+        follow(ann, dan);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvChat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View friends = null;
+        for (Fragment page : ChatFragment.getInstance().getChildFragmentManager().getFragments())
+            if (page instanceof FriendListFragment) friends = page.getView();
+        RecyclerView list = friends.findViewById(R.id.rvPeoples);
+        idleUntil("followers and following listed", () -> list.getAdapter().getItemCount() == 3);
+
+        ((EditText) friends.findViewById(R.id.etSearch)).setText("pal");
+        idleUntil("both matches kept", () -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals("Message", ((TextView) row.findViewById(R.id.btnFollow)).getText().toString());
+            boolean chats = ((TextView) row.findViewById(R.id.tvName)).getText().toString().endsWith(palChat[1]);
+            row.findViewById(R.id.btnFollow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (chats) {
+                Intent chat = shadowOf(main).getNextStartedActivity();
+                assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
+                assertEquals(palChat[0], chat.getStringExtra("userId"));
+            } else {
+                assertEquals(main.getString(R.string.unable_to_send_message), ShadowToast.getTextOfLatestToast());
+            }
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(OtherUserDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Constants.user_id_detail.equals(palChat[0]) || Constants.user_id_detail.equals(palServerOnly[0]));
+    }
+}
