@@ -220,6 +220,7 @@ public class ChatJobTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         chat.onMenuItemClick(new RoboMenuItem(R.id.action_location));
         idleUntil("location sent", () -> count(chat, R.id.rvChatList) == 3);
+        TestSupport.idleFor(3500); // A's typing flag clears after the chat's 3 s pause
 
         as(bob);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -231,7 +232,7 @@ public class ChatJobTest {
         assertEquals("3", text(conversation, R.id.tvUnreadMessageCount));
 
         conversation.performClick();
-        ActivityChat bobsChat = Robolectric.buildActivity(ActivityChat.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityChat bobsChat = open(shadowOf(main).getNextStartedActivity());
         idleUntil("B reads the messages", () -> count(bobsChat, R.id.rvChatList) == 3);
         assertEquals("Hello Bob", text(row(bobsChat, R.id.rvChatList, 2), R.id.tvReceiverMsg));
         String groupId = Utils.createGroupId(ann[0], bob[0]);
