@@ -403,6 +403,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                         map1.put("lastMessageDate", createdAt);
                         map1.put("userId", userId);
                         map1.put("online", isOnline);
+                        map1.put("active", true);
                         map1.put("member1", userId);
                         map1.put("member2",selUser.getUserId());
                         mDatabase.child("Recent").child(recentId1).setValue(map1);

@@ -245,7 +245,7 @@ public class EditProfileActivity extends FabricActivity {
 
         mTvTitle.setText(getString(R.string.edit_profile));
 
-        addTextChangedListener(mEtFullName, mBtnEdit, true);
+        addTextChangedListener(mEtFullName, mBtnEdit, false);
         addTextChangedListener(mEtUserName, mBtnEdit, true);
         addTextChangedListener(mEtEmail, mBtnEdit, false);
         addTextChangedListener(mEtCity, mBtnEdit, false);

@@ -43,20 +43,20 @@ public class EditProfileJobTest {
         main.findViewById(R.id.btnEditProfile).performClick();
         Activity edit = Robolectric.buildActivity(EditProfileActivity.class, SignUpJobTest.nextStarted(main, "edit profile opens")).setup().get();
         waitLoaded(edit, user[1]);
-        ((EditText) edit.findViewById(R.id.fullname)).setText("Newname");
+        ((EditText) edit.findViewById(R.id.fullname)).setText("New Name");
         ((EditText) edit.findViewById(R.id.city)).setText("Lyon");
         edit.findViewById(R.id.update_btn).performClick();
         TestSupport.idleUntil("the server's answer", () -> "Profile updated successfully".equals(SignUpJobTest.lastMessage()));
         assertEquals(user[1], Prefs.getString("user_name", ""));
-        assertEquals("Newname", Prefs.getString("Full_NAME", ""));
+        assertEquals("New Name", Prefs.getString("Full_NAME", ""));
         assertEquals("Lyon", Prefs.getString("city", ""));
         JSONObject info = userInfo(user[0]);
-        assertEquals("Newname", info.getString("full_name"));
+        assertEquals("New Name", info.getString("full_name"));
         assertEquals("Lyon", info.getString("city"));
         assertEquals(user[1], info.getString("user_name"));
-        assertEquals("Newname", SignUpJobTest.dbValue("Messages/" + message + "/senderName"));
-        assertEquals("Newname", SignUpJobTest.dbValue("Users/" + user[0] + "/name"));
-        assertEquals("Newname", SignUpJobTest.dbValue("Recent/" + recent + "/description"));
+        assertEquals("New Name", SignUpJobTest.dbValue("Messages/" + message + "/senderName"));
+        assertEquals("New Name", SignUpJobTest.dbValue("Users/" + user[0] + "/name"));
+        assertEquals("New Name", SignUpJobTest.dbValue("Recent/" + recent + "/description"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil("OK closes the screen", edit::isFinishing);
     }
