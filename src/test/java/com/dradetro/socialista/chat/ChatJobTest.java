@@ -255,6 +255,10 @@ public class ChatJobTest {
         idleUntil("4th message", () -> count(bobsChat, R.id.rvChatList) == 4);
         assertEquals(0, recentOf(bob, groupId).getCounter());
     }
+        as(bob); // nor B's reply for A, who started the chat and still has it open
+        send(bobsChat, "Yes");
+        idleUntil("5th message", () -> count(chat, R.id.rvChatList) == 5);
+        assertEquals(0, recentOf(ann, groupId).getCounter());
 
     /** C5 (video): a picked video goes out with its first frame as thumbnail; tapping it opens the player. */
     @Test
