@@ -23,7 +23,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.dradetro.socialista.R;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  * Shows a chat notification for each incoming data message unless that sender's chat is open in
  * front, builds outgoing payloads, and keeps the token in two preference stores.
  */
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     private String msg;
     private String senderName;
     private String userId;

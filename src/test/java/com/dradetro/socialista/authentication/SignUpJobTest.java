@@ -164,7 +164,7 @@ public class SignUpJobTest {
     }
 
     /** The value at the Firebase database path, as a String. */
-    static String dbValue(String path) throws InterruptedException {
+    public static String dbValue(String path) throws InterruptedException {
         Object[] value = new Object[]{null, false};
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

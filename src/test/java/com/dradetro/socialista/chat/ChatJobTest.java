@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -39,18 +40,18 @@ import com.dradetro.socialista.activity.ActivityPictureFullView;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.MapActivity;
 import com.dradetro.socialista.activity.VideoPlayerActivity;
+import com.dradetro.socialista.authentication.SignUpJobTest;
 import com.dradetro.socialista.constant_data.Constants;
 import com.dradetro.socialista.constant_data.Prefs;
 import com.dradetro.socialista.constant_data.Utils;
 import com.dradetro.socialista.model.Messages;
 import com.dradetro.socialista.model.Recent;
 import com.dradetro.socialista.notification.Config;
-import com.dradetro.socialista.notification.MyFirebaseInstanceIDService;
-import com.dradetro.socialista.notification.MyFirebaseMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -254,11 +255,11 @@ public class ChatJobTest {
         send(chat, "Still there?");
         idleUntil("4th message", () -> count(bobsChat, R.id.rvChatList) == 4);
         assertEquals(0, recentOf(bob, groupId).getCounter());
-    }
         as(bob); // nor B's reply for A, who started the chat and still has it open
         send(bobsChat, "Yes");
         idleUntil("5th message", () -> count(chat, R.id.rvChatList) == 5);
         assertEquals(0, recentOf(ann, groupId).getCounter());
+    }
 
     /** C5 (video): a picked video goes out with its first frame as thumbnail; tapping it opens the player. */
     @Test
@@ -358,9 +359,9 @@ public class ChatJobTest {
     public void pushNotificationAndReply() throws Exception {
         String[] bob = signedIn("bob");
         String token = TestSupport.unique("token-");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken(token);
-        MyFirebaseMessagingService messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        FirebaseMessagingService messaging = messagingService();
         messaging.onNewToken(token);
+        assertEquals(token, SignUpJobTest.dbValue("Users/" + bob[0] + "/fcmtoken"));
         assertEquals(token, app().getSharedPreferences(Config.SHARED_PREF, 0).getString(Constants.DEVICE_TOKEN, ""));
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app()).getString(Constants.DEVICE_TOKEN, ""));
 
@@ -390,6 +391,13 @@ public class ChatJobTest {
         messaging.onMessageReceived(push(carl, "Hi"));
         Notification later = shadowOf(notifications).getNotification(0);
         assertEquals(carl[0], shadowOf(later.contentIntent).getSavedIntent().getStringExtra("userId"));
+    }
+
+    /** The one service Firebase Messaging hands its events to: the one the package manager resolves for its action. */
+    static FirebaseMessagingService messagingService() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String name = app().getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return (FirebaseMessagingService) Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
     }
 
     static RemoteMessage push(String[] sender, String text) {
