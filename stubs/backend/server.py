@@ -227,6 +227,9 @@ class Api:
         ids = [b for a, b in self.s.follows if a == uid] if p.get("type") == "1" else [a for a, b in self.s.follows if b == uid]
         users = [self.user_view(self.s.users[i], me) for i in sorted(ids, key=int)
                  if q in self.s.users[i]["user_name"].lower() or q in self.s.users[i]["full_name"].lower()]
+        for u in users:  # this list answers pictures as full URLs, under the host and prefix it was called on
+            if u["profile_picture"]:
+                u["profile_picture"] = u["current_image"] = p["_base"] + u["profile_picture"]
         return ok("", users)
 
     def users_block_user(self, p, f):
@@ -509,6 +512,7 @@ class Handler(BaseHTTPRequestHandler):
         if i is not None and low[i] == "uploads":
             return self.serve_file("/".join(segs[i:]))
         p, files = self.params(url.query)
+        p["_base"] = "/".join(["http://" + self.headers.get("Host", HOSTS[0])] + segs[:i or 0]) + "/"
         name = "_".join(low[i + 1:]) if i is not None else ""
         fn = getattr(self.api, name, None) if re.fullmatch(r"(authentication|users|video|page)_\w+", name) else None
         if not fn:

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,8 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** C2: the chat tab's friends page (FriendListFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,7 @@ public class FriendListJobTest {
         TestSupport.call("users/user_follow", Map.of("user_id", who[0], "following_id", whom[0]));
     }
 
-    /** Lists my followers and whom I follow; a search keeps every match; Message opens the chat (or says the user can't chat); the row opens the profile. */
+    /** Lists my followers and whom I follow, with their uploaded avatars; a search keeps every match; Message opens the chat (or says the user can't chat); the row opens the profile. */
     @Test
     public void friendsSearchThenOpenChatOrProfile() throws Exception {
         TestSupport.backend();
@@ -50,6 +55,9 @@ public class FriendListJobTest {
         follow(palChat, ann);
         follow(palServerOnly, ann);
         follow(ann, dan);
+        File picture = File.createTempFile("avatar", ".jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        TestSupport.call("authentication/update_profile", Map.of("user_id", dan[0], "profile_picture", picture));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvChat).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -58,6 +66,16 @@ public class FriendListJobTest {
             if (page instanceof FriendListFragment) friends = page.getView();
         RecyclerView list = friends.findViewById(R.id.rvPeoples);
         idleUntil("followers and following listed", () -> list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView[] avatar = new ImageView[1];
+        for (int i = 0; i < 3; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.tvName)).getText().toString().endsWith(dan[1])) avatar[0] = row.findViewById(R.id.imgThumb);
+        }
+        idleUntil("the uploaded avatar shows", () -> { // Picasso's dispatcher hands its results on 200 ms later (the looper clock)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return avatar[0].getDrawable() != null;
+        });
 
         ((EditText) friends.findViewById(R.id.etSearch)).setText("pal");
         idleUntil("both matches kept", () -> list.getAdapter().getItemCount() == 2);
