@@ -270,7 +270,8 @@ public class FavouriteFragment extends Fragment {
     //Get the favourite video list
     private void getList(final boolean isRefresh, final boolean isAddedData) {
 
-        // Without a connection no request is sent and the page counter is not reset.
+        // Without a connection no request is sent and the page counter is not reset; the load is
+        // handled as a failed one.
         if (Utils.isConnectingToInternet(activity)) {
             /* is Added data false means, flushing the existing list */
             if (!isAddedData) {
@@ -298,6 +299,9 @@ public class FavouriteFragment extends Fragment {
                             handleResponce(result, isAddedData);
                         }
                     });
+        } else {
+            mSwipe_layout.setRefreshing(false);
+            handleResponce(null, isAddedData);
         }
     }
 
@@ -312,6 +316,9 @@ public class FavouriteFragment extends Fragment {
 
     //get view responce
     private void handleResponce(String responceString, boolean isAddedData) {
+        // Every answer, failed or not, ends the load-more spinner and lets the next scroll page on.
+        progressBarLoadMore.setVisibility(View.GONE);
+        loading = true;
         if (responceString != null) {
             try {
                 String responce;
@@ -367,6 +374,13 @@ public class FavouriteFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            // A failed next page is asked for again on the next scroll, and rows cleared for a
+            // failed reload leave the list.
+            if (isAddedData) {
+                currentPage -= 1;
+            }
+            adapter.notifyDataSetChanged();
         }
         // The empty text is shown whenever no rows exist, including after a null response.
         if (allVideoList.size() == 0) {

@@ -342,8 +342,8 @@ public class FollowersFeedListFragment extends Fragment {
 
     /**
      * isRefresh adds a blocking progress dialog. isAddedData appends the current page; otherwise
-     * the list is cleared and page 1 is loaded. When offline no request is made and only the retry
-     * layout is hidden.
+     * the list is cleared and page 1 is loaded. When offline no request is made, the retry layout is
+     * hidden and the load is handled as a failed one.
      */
     private void getList(boolean isRefresh, final boolean isAddedData) {
 
@@ -381,11 +381,12 @@ public class FollowersFeedListFragment extends Fragment {
                             handleResponce(result, isAddedData);
                         }
                     });
-        }
+        } else handleResponce(null, isAddedData);
     }
 
     /**
-     * A null result hides the swipe layout and shows the not-found text. A JSON error is only
+     * A null result for page 1 hides the swipe layout and shows the not-found text; for a next page
+     * it keeps the list and lets the next scroll ask for that page again. A JSON error is only
      * printed, leaving the spinners already stopped and the list shown.
      */
     private void handleResponce(String result, final boolean isAddedData) {
@@ -421,7 +422,7 @@ public class FollowersFeedListFragment extends Fragment {
                             }
                             list.get(i).setTag(stringBuilderTag.toString());
                         }
-                    }
+                    } else if (list == null) list = new ArrayList<>();
 
 
                     // A page that is appended goes into the same list the adapter already holds,
@@ -434,6 +435,9 @@ public class FollowersFeedListFragment extends Fragment {
                         if (allVideoList.size() == 0) {
                             mSwipe_layout.setVisibility(View.GONE);
                             mTxtNoFound.setVisibility(View.VISIBLE);
+                        } else {
+                            mSwipe_layout.setVisibility(View.VISIBLE);
+                            mTxtNoFound.setVisibility(View.GONE);
                         }
                         Constants.video_title = title_display;
                         mlLayoutManager = new LinearLayoutManager(activity);
@@ -459,6 +463,9 @@ public class FollowersFeedListFragment extends Fragment {
                     mTxtNoFound.setVisibility(View.VISIBLE);
                 }
 
+            } else if (isAddedData) {
+                currentPage -= 1;
+                loading = true;
             } else {
                 mSwipe_layout.setVisibility(View.GONE);
                 mTxtNoFound.setVisibility(View.VISIBLE);
@@ -556,7 +563,7 @@ public class FollowersFeedListFragment extends Fragment {
         // redraw until it is set again.
         if (Prefs.getBoolean(Constants.IS_REFRESH_VIDEO, false)) {
             Prefs.putBoolean(Constants.IS_REFRESH_VIDEO, false);
-            mVideoAdapter.notifyDataSetChanged();
+            if (mVideoAdapter != null) mVideoAdapter.notifyDataSetChanged();
         }
         // Every resume marks the app muted and silences the music stream. ADJUST_MUTE needs API
         // 23; older devices set the volume to 0.

@@ -151,7 +151,7 @@ public class FollowingFeedListFragment extends Fragment {
 
         if (Utils.isConnectingToInternet(activity)) {
             Ion.with(activity)
-                    .load("POST", "http://api.example/socialista/app/video/video_likelist?")
+                    .load("POST", "https://api.example/socialista/app/video/video_likelist?")
                     .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                     .setBodyParameter("device_type", Constants.device_type)
                     .asString()
@@ -352,7 +352,7 @@ public class FollowingFeedListFragment extends Fragment {
             }
 
             Ion.with(activity)
-                    .load("POST", "http://api.example/socialista/app/video/getfollowerVideoListing?")
+                    .load("POST", "https://api.example/socialista/app/video/getfollowerVideoListing?")
                     .setJsonObjectBody(jsonObject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -364,6 +364,8 @@ public class FollowingFeedListFragment extends Fragment {
                             handleResponce(result, isAddedData);
                         }
                     });
+        } else {
+            handleResponce(null, isAddedData);
         }
     }
 
@@ -402,6 +404,8 @@ public class FollowingFeedListFragment extends Fragment {
                             }
                             addedPastVideoList.get(i).setTag(stringBuilder.toString());
                         }
+                    } else {
+                        addedPastVideoList = new ArrayList<>();
                     }
 
                     if (allVideoList != null) {
@@ -441,6 +445,10 @@ public class FollowingFeedListFragment extends Fragment {
                     mSwipe_layout.setVisibility(View.GONE);
                     mTxtNoFound.setVisibility(View.VISIBLE);
                 }
+            } else if (isAddedData) {
+                // A failed next page keeps the list and is asked for again on the next scroll
+                currentPage = currentPage - 1;
+                loading = true;
             } else {
                 mSwipe_layout.setVisibility(View.GONE);
                 mTxtNoFound.setVisibility(View.VISIBLE);

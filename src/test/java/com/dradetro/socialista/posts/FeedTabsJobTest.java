@@ -2,9 +2,16 @@ package com.dradetro.socialista.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.dradetro.socialista.R;
 import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.MainActivity;
@@ -62,5 +69,54 @@ public class FeedTabsJobTest {
         assertEquals(-1, Posts.indexOf(FollowersFeedListFragment.getInstance().allVideoList, followed[2]));
         assertEquals(-1, Posts.indexOf(FollowingFeedListFragment.getInstance().allVideoList, follower[2]));
         assertTrue(FollowingFeedListFragment.getInstance().mVideoAdapter.getItemCount() > 0);
+    }
+
+    /** F8: scrolling to the end of the Favourite tab loads page after page, and the load-more spinner goes each time. */
+    @Test
+    public void favouritesPageToTheEnd() throws Exception {
+        TestSupport.backend();
+        String[] me = TestSupport.newUser("collector");
+        String owner = TestSupport.newUser("owner")[0];
+        for (int i = 0; i < 21; i++) Posts.call("video/favourite_video", "user_id", me[0], "video_id", TestSupport.newPost(owner, TestSupport.unique("Fav "), ""));
+        Posts.click(Posts.main(me[1]).findViewById(R.id.tvFeeds));
+        FavouriteFragment favourites = FavouriteFragment.getInstance();
+        for (int rows : new int[]{10, 20, 21}) {
+            if (rows > 10) favourites.mPlayerContainer.scrollBy(0, 100000);
+            TestSupport.idleUntil(rows + " favourites listed", () -> favourites.allVideoList.size() == rows);
+            assertEquals(View.GONE, favourites.getView().findViewById(R.id.progressBarLoadMore).getVisibility());
+        }
+    }
+
+    /** F9: an empty Followers feed shows a follower's new posts on a tab change; a next page missed offline loads once back online. */
+    @Test
+    public void followersFeedAfterEmptyAndOffline() throws Exception {
+        TestSupport.backend();
+        String[] me = TestSupport.newUser("quiet");
+        String follower = TestSupport.newUser("follower")[0];
+        Posts.call("users/user_follow", "user_id", follower, "following_id", me[0]);
+        MainActivity main = Posts.main(me[1]);
+        Posts.click(main.findViewById(R.id.tvFeeds));
+        FollowersFeedListFragment followers = FollowersFeedListFragment.getInstance();
+        TestSupport.idleUntil("empty feed shown", () -> followers.mVideoAdapter != null);
+        View swipe = followers.getView().findViewById(R.id.swipe_layout);
+        assertEquals(View.GONE, swipe.getVisibility());
+
+        for (int i = 0; i < 11; i++) TestSupport.newPost(follower, TestSupport.unique("Title "), "");
+        ((TabLayout) followers.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        TestSupport.idleUntil("first page listed", () -> followers.allVideoList.size() == 10);
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+
+        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        RecyclerView list = followers.mPlayerContainer;
+        list.scrollBy(0, 100000);
+        TestSupport.idleFor(300);
+        assertEquals(View.GONE, followers.getView().findViewById(R.id.progressBarLoadMore).getVisibility());
+        assertEquals(View.VISIBLE, swipe.getVisibility());
+        shadowOf(net).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        TestSupport.idleUntil("second page listed", () -> followers.allVideoList.size() == 11);
     }
 }
