@@ -303,14 +303,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
 
-                    //Check for permission
-                    if(checkCallPermission()) {
-                        Intent intent = new Intent(Intent.ACTION_INSERT);
-                        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, messages.getContactNumber());
-                        intent.putExtra(ContactsContract.Intents.Insert.NAME, messages.getContactName());
-                        mContext.startActivity(intent);
-                    }
+                    Intent intent = new Intent(Intent.ACTION_INSERT);
+                    intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, messages.getContactNumber());
+                    intent.putExtra(ContactsContract.Intents.Insert.NAME, messages.getContactName());
+                    mContext.startActivity(intent);
                 }
             });
 
@@ -493,13 +490,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((SenderViewHolder) holder).ivBtnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(checkCallPermission()) {
-                        Intent intent = new Intent(Intent.ACTION_INSERT);
-                        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                        intent.putExtra(ContactsContract.Intents.Insert.PHONE, messages.getContactNumber());
-                        intent.putExtra(ContactsContract.Intents.Insert.NAME, messages.getContactName());
-                        mContext.startActivity(intent);
-                    }
+                    Intent intent = new Intent(Intent.ACTION_INSERT);
+                    intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, messages.getContactNumber());
+                    intent.putExtra(ContactsContract.Intents.Insert.NAME, messages.getContactName());
+                    mContext.startActivity(intent);
                 }
             });
 

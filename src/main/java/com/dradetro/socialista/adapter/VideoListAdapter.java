@@ -175,7 +175,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 playerView.setPlayer(mPlayer);
                                 mPlayer.setPlayWhenReady(true);
 
-                                MediaItem mediaItem = MediaItem.fromUri(Uri.parse("http://app.example/socialista/" + rowVideo.getVideo_file()));
+                                MediaItem mediaItem = MediaItem.fromUri(Uri.parse("https://app.example/socialista/" + rowVideo.getVideo_file()));
 
                                 mPlayer.setMediaItem(mediaItem);
                                 mPlayer.prepare();
@@ -242,10 +242,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         holderVideo.mPbExoplayer.setVisibility(View.VISIBLE);
                         holderVideo.videoTime.setVisibility(View.GONE);
                         holderVideo.exoplayer.setVisibility(View.GONE);
-                        Glide.with(mContext).load("http://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderVideo.mIvLayer);
+                        Glide.with(mContext).load("https://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderVideo.mIvLayer);
                         holderVideo.mIvLayer.setVisibility(View.VISIBLE);
                     }
-                    Glide.with(mContext).load("http://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderVideo.mIvLayer);
+                    Glide.with(mContext).load("https://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderVideo.mIvLayer);
                     if (position == 0) {
                         if (holderVideo.exoplayer.getVisibility() == View.VISIBLE) {
                             holderVideo.mIvLayer.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Glide.with(mContext)
                             .asBitmap()
-                            .load("http://app.example/socialista/" + rowVideo.getProfile_picture())
+                            .load("https://app.example/socialista/" + rowVideo.getProfile_picture())
                             .centerCrop().placeholder(R.drawable.no_avatar)
                             .into(new BitmapImageViewTarget(holderVideo.ivProfilePicture) {
                                 @Override
@@ -399,7 +399,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     Constants.current_video_position = 0;
                                     Intent intent = new Intent(mContext, FullScreenVideoPlayer.class);
                                     intent.putExtra("video_title", arrVideoList.get(position).getTitle());
-                                    intent.putExtra("video_file", "http://app.example/socialista/" + rowVideo.getVideo_file());
+                                    intent.putExtra("video_file", "https://app.example/socialista/" + rowVideo.getVideo_file());
                                     String image_path = arrVideoList.get(position).getVideo_file();
                                     boolean isVideo = false;
                                     if (rowVideo.getFile_type().equals("1")) {
@@ -434,7 +434,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Constants.current_video_position = 0;
                             Intent intent = new Intent(mContext, FullScreenVideoPlayer.class);
                             intent.putExtra("video_title", arrVideoList.get(position).getTitle());
-                            intent.putExtra("video_file", "http://app.example/socialista/" + rowVideo.getVideo_file());
+                            intent.putExtra("video_file", "https://app.example/socialista/" + rowVideo.getVideo_file());
                             String image_path = arrVideoList.get(position).getVideo_file();
                             boolean isVideo = false;
                             if (rowVideo.getFile_type().equals("1")) {
@@ -482,7 +482,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
                         if (Utils.isConnectingToInternet(mContext)) {
                             Constants.current_video_position = position;
-                            Constants.share_video_url = "http://app.example/socialista/" + rowVideo.getVideo_file();
+                            Constants.share_video_url = "https://app.example/socialista/" + rowVideo.getVideo_file();
                             Constants.video_id = rowVideo.getId();
                             Constants.video_title = rowVideo.getTitle();
                             Constants.current_video_user_id = rowVideo.getUser_id();
@@ -523,7 +523,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     } catch (Exception ignored) {
                     }
                     if (rowVideo.getFile_type().equals("1")) {
-                        Glide.with(mContext).load("http://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderImage.videoThumb);
+                        Glide.with(mContext).load("https://app.example/socialista/" + rowVideo.getVideo_thumb()).into(holderImage.videoThumb);
                         holderImage.videoTime.setVisibility(View.VISIBLE);
                         holderImage.ivVideoPlay.setVisibility(View.VISIBLE);
                         holderImage.ivLayer.setVisibility(View.VISIBLE);
@@ -532,7 +532,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             mPlayer.stop();
                         }
                         assignLastImage = true;
-                        Glide.with(mContext).load("http://app.example/socialista/" + rowVideo.getVideo_file()).into(holderImage.videoThumb);
+                        Glide.with(mContext).load("https://app.example/socialista/" + rowVideo.getVideo_file()).into(holderImage.videoThumb);
                         holderImage.videoTime.setVisibility(View.GONE);
                         holderImage.ivVideoPlay.setVisibility(View.GONE);
                         holderImage.ivLayer.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     Glide.with(mContext)
                             .asBitmap()
-                            .load("http://app.example/socialista/" + rowVideo.getProfile_picture())
+                            .load("https://app.example/socialista/" + rowVideo.getProfile_picture())
                             .centerCrop().placeholder(R.drawable.no_avatar)
                             .into(new BitmapImageViewTarget(holderImage.ivProfilePicture) {
                                 @Override
@@ -660,7 +660,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
                         if (Utils.isConnectingToInternet(mContext)) {
                             Constants.current_video_position = position;
-                            Constants.share_video_url = "http://app.example/socialista/" + rowVideo.getVideo_file();
+                            Constants.share_video_url = "https://app.example/socialista/" + rowVideo.getVideo_file();
                             Constants.video_id = rowVideo.getId();
                             Constants.video_title = rowVideo.getTitle();
                             Constants.current_video_user_id = rowVideo.getUser_id();
@@ -689,7 +689,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Constants.current_video_position = 0;
                             Intent intent = new Intent(mContext, FullScreenVideoPlayer.class);
                             intent.putExtra("video_title", arrVideoList.get(position).getTitle());
-                            intent.putExtra("video_file", "http://app.example/socialista/" + rowVideo.getVideo_file());
+                            intent.putExtra("video_file", "https://app.example/socialista/" + rowVideo.getVideo_file());
                             String image_path = arrVideoList.get(position).getVideo_file();
                             boolean isVideo = false;
                             if (rowVideo.getFile_type().equals("1")) {
@@ -710,7 +710,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Constants.current_video_position = 0;
                             Intent intent = new Intent(mContext, FullScreenVideoPlayer.class);
                             intent.putExtra("video_title", arrVideoList.get(position).getTitle());
-                            intent.putExtra("video_file", "http://app.example/socialista/" + rowVideo.getVideo_file());
+                            intent.putExtra("video_file", "https://app.example/socialista/" + rowVideo.getVideo_file());
                             String image_path = arrVideoList.get(position).getVideo_file();
                             boolean isVideo = false;
                             if (rowVideo.getFile_type().equals("1")) {
@@ -784,8 +784,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.release();
             }
+            mPlayer.release();
             mPlayer = null;
         }
     }
@@ -867,7 +867,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT,
-                                "Please check this http://app.example/socialista/posts/"
+                                "Please check this https://app.example/socialista/posts/"
                                         + videoArray.getUrl_title() + "\n\nBe there @Socialista & connect with world around you.");
                         sendIntent.setType("text/plain");
                         mContext.startActivity(Intent.createChooser(sendIntent, "Share using"));
@@ -941,14 +941,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void abuse_video(int adapPosition) {
-        ProgressDialogFragment pdf = new ProgressDialogFragment();
-        pdf.show(((MainActivity) mContext).getSupportFragmentManager(), pdf.getTag());
         if (Utils.isConnectingToInternet(mContext)) {
+            ProgressDialogFragment pdf = new ProgressDialogFragment();
+            pdf.show(((MainActivity) mContext).getSupportFragmentManager(), pdf.getTag());
             JsonObject object = new JsonObject();
             object.addProperty("user_id", Prefs.getString("user_id", ""));
             object.addProperty("video_id", arrVideoList.get(adapPosition).getId());
             Ion.with(mContext)
-                    .load("POST", "http://app.example/socialista/app/video/abuse_video?")
+                    .load("POST", "https://app.example/socialista/app/video/abuse_video?")
                     .setJsonObjectBody(object)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -1055,7 +1055,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (Utils.isConnectingToInternet(mContext)) {
             Ion.with(mContext)
-                    .load("POST", "http://app.example/socialista/app/video/delete_video?")
+                    .load("POST", "https://app.example/socialista/app/video/delete_video?")
                     .setBodyParameter("video_id", Constants.video_id)
                     .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                     .asString()
@@ -1098,7 +1098,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 object.addProperty("user_id", Prefs.getString("user_id", ""));
                 object.addProperty("video_id", Constants.video_id);
                 Ion.with(mContext)
-                        .load("POST", "http://app.example/socialista/app/video/likevideo?")
+                        .load("POST", "https://app.example/socialista/app/video/likevideo?")
                         .setJsonObjectBody(object)
                         .asString().setCallback(new FutureCallback<String>() {
                     @Override

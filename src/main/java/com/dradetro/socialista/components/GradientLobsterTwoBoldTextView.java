@@ -60,9 +60,9 @@ public class GradientLobsterTwoBoldTextView extends androidx.appcompat.widget.Ap
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width is the whole string's advance truncated to int, so 120.7 px becomes 120. Height is
+        // Width is the whole string's advance rounded up to int, so 120.3 px becomes 121. Height is
         // one line of font spacing.
-        setMeasuredDimension((int)(getPaint().measureText(getText().toString())), (int)getPaint().getFontSpacing());
+        setMeasuredDimension((int)Math.ceil(getPaint().measureText(getText().toString())), (int)getPaint().getFontSpacing());
     }
 
     @Override

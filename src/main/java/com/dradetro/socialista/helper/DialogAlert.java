@@ -23,14 +23,15 @@ import com.dradetro.socialista.R;
 public class DialogAlert {
       
      /**
-      * Shows the message with no title and a single OK button that only dismisses.
+      * Shows the message with no title and a single OK button that dismisses and then calls the
+      * listener.
       */
      public static void show_dialog(final Context context, final String message, DialogInterface.OnClickListener listener) {
-    	show_dialog_title(context, message, null);
+    	show_dialog_title(context, message, null, listener);
     }
      
      public static void show_dialog(final Context context, final String message) {
-     	show_dialog_title(context, message, null);
+     	show_dialog_title(context, message, null, null);
      }
      
      /**
@@ -38,7 +39,7 @@ public class DialogAlert {
       * runOnUiThread, so callers may be on any thread. message must not be null because
       * SpannableString reads its length.
       */
-     private static void show_dialog_title(final Context context, final String message, String title) {
+     private static void show_dialog_title(final Context context, final String message, String title, final DialogInterface.OnClickListener listener) {
 			final SpannableString spButton = new SpannableString(context.getString(android.R.string.ok));
 	        spButton.setSpan(new TypefaceSpan(context, "Roboto-Regular.ttf"), 0, spButton.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -53,6 +54,9 @@ public class DialogAlert {
 		        .setNegativeButton(spButton, new DialogInterface.OnClickListener() {
                 	    public void onClick(DialogInterface dialog, int id) {
                 	        dialog.dismiss();
+                	        if (listener != null) {
+                	            listener.onClick(dialog, id);
+                	        }
                 	    }
                 	 });
 	        

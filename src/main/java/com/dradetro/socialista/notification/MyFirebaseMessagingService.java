@@ -233,11 +233,13 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     }
 
     /**
-     * A single read of the Users whose objectId equals userId. The first match is copied into
-     * otherUser, provided otherUser already has an objectId. The listener hears back only when the
-     * read is cancelled.
+     * A single read of the Users whose objectId equals userId. otherUser starts as that user, and
+     * the first match is copied into it. The listener hears back only when the read is cancelled.
      */
     public void getUserProfile(String userId, IntializeChatListener intializeChatListener) {
+        mDatabase = FirebaseDatabase.getInstance().getReference();
+        otherUser = new Users("", userId, "");
+        otherUser.setObjectId(userId);
         mDatabase.child("Users")
                 .orderByChild("objectId")
                 .equalTo(userId).addListenerForSingleValueEvent(new ValueEventListener() {

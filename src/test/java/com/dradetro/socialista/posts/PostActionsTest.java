@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.dradetro.socialista.R;
 import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.VideoDetailActivity;
+import com.dradetro.socialista.fragment.ProgressDialogFragment;
 import com.dradetro.socialista.fragment.VideoListFragment;
 
 import org.junit.Test;
@@ -58,6 +61,20 @@ public class PostActionsTest {
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/socialista/posts/title-"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("-" + post[2] + "\n"));
+    }
+
+    /** F5: reporting from a feed row with no connection leaves no progress showing. */
+    @Test
+    public void reportOfflineFromFeed() throws Exception {
+        TestSupport.backend();
+        String[] post = Posts.postOf("author", "");
+        MainActivity main = Posts.main(TestSupport.newUser("critic")[1]);
+        VideoListFragment feed = VideoListFragment.getInstance();
+        Posts.click(Posts.rowView(feed.mPlayerContainer, Posts.row(() -> feed.allVideoList, post[2])).findViewById(R.id.llMore));
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 0);
+        TestSupport.idleFor(300);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 
     /** F8: the owner deletes a post from its detail after confirming; NO keeps it; the feed row goes. */
