@@ -512,7 +512,7 @@ class Handler(BaseHTTPRequestHandler):
         if i is not None and low[i] == "uploads":
             return self.serve_file("/".join(segs[i:]))
         p, files = self.params(url.query)
-        p["_base"] = "/".join(["http://" + self.headers.get("Host", HOSTS[0])] + segs[:i or 0]) + "/"
+        p["_base"] = "/".join([("https://" if isinstance(self.connection, ssl.SSLSocket) else "http://") + self.headers.get("Host", HOSTS[0])] + segs[:i or 0]) + "/"
         name = "_".join(low[i + 1:]) if i is not None else ""
         fn = getattr(self.api, name, None) if re.fullmatch(r"(authentication|users|video|page)_\w+", name) else None
         if not fn:

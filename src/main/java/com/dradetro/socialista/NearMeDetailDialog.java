@@ -110,7 +110,7 @@ public class NearMeDetailDialog extends Dialog {
                 String video_id = nearMeList.getId();
                 String user_id_current = nearMeList.getUserId();
 
-                Constants.share_video_url = "http://media.example/socialista/" + video_url;
+                Constants.share_video_url = "https://media.example/socialista/" + video_url;
                 Constants.video_id = video_id;
                 Constants.video_title = video_title;
                 Constants.current_video_user_id = user_id_current;
@@ -121,7 +121,7 @@ public class NearMeDetailDialog extends Dialog {
 
 
         Picasso.get()
-                .load("http://media.example/socialista/" + nearMeList.getProfilePic())
+                .load("https://media.example/socialista/" + nearMeList.getProfilePic())
                 .transform(new CircleTransform())
                 .placeholder(R.drawable.no_avatar)
                 .fit()
@@ -134,7 +134,7 @@ public class NearMeDetailDialog extends Dialog {
         }
         else
         {
-            String url = "http://media.example/socialista/" + nearMeList.getImageFile();
+            String url = "https://media.example/socialista/" + nearMeList.getImageFile();
             Picasso.get().load(url).fit().centerCrop().into(video_thumb);
         }
 
@@ -209,7 +209,7 @@ public class NearMeDetailDialog extends Dialog {
                 jsonObject.addProperty("video_id", nearMeList.getId());
 
                 Ion.with(activity)
-                        .load("POST", "http://media.example/socialista/app/video/likevideo?")
+                        .load("POST", "https://media.example/socialista/app/video/likevideo?")
                         .setJsonObjectBody(jsonObject)
                         .asString()
                         .setCallback(new FutureCallback<String>() {
@@ -291,7 +291,7 @@ public class NearMeDetailDialog extends Dialog {
             boolean isVideo = false;
             Intent intent = new Intent(activity, FullScreenVideoPlayer.class);
             intent.putExtra("video_title", nearMeList.getTitle());
-            intent.putExtra("video_file", "http://media.example/socialista/" + nearMeList.getImageFile());
+            intent.putExtra("video_file", "https://media.example/socialista/" + nearMeList.getImageFile());
             String video_thumb_temp = nearMeList.getImageFile();
             if (nearMeList.getFile_type().equals("1")) {
                 isVideo = true;

@@ -23,7 +23,7 @@ public class ActivityPictureFullView extends FabricActivity {
         if (!Utils.isStringNull(picture)) {
             // Pictures kept as "assets/..." are served under the same prefix the chat header uses.
             if (picture.split("/")[0].equals("assets")) {
-                picture = "http://media.example/socialista/" + picture;
+                picture = "https://media.example/socialista/" + picture;
             }
             Glide.with(ActivityPictureFullView.this).load(picture).into(ivPicture);
         }

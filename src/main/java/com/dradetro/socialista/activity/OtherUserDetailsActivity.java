@@ -205,7 +205,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                 if (!is_blocked) {
                     Intent intent = new Intent(OtherUserDetailsActivity.this, ActivityChat.class);
                     intent.putExtra("userId", user_id);
-                    intent.putExtra("profilePic", "http://backend.example/socialista/" + image_path);
+                    intent.putExtra("profilePic", "https://backend.example/socialista/" + image_path);
                     intent.putExtra("name", full_name1);
                     startActivity(intent);
                 } else
@@ -237,7 +237,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
 
 
             Ion.with(this)
-                    .load("POST", "http://backend.example/socialista/app/users/block_user")
+                    .load("POST", "https://backend.example/socialista/app/users/block_user")
                     .setJsonObjectBody(json)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -374,7 +374,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
 
 
             Ion.with(this)
-                    .load("POST", "http://backend.example/socialista/app/authentication/user_info?")
+                    .load("POST", "https://backend.example/socialista/app/authentication/user_info?")
                     .setJsonObjectBody(json)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -431,7 +431,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                     DialogAlert.show_dialog(this, new JSONObject(response).getString("message"));
                 }
                 Picasso.get()
-                        .load("http://backend.example/socialista/" + image_path)
+                        .load("https://backend.example/socialista/" + image_path)
                         .placeholder(R.drawable.no_avatar)
                         .transform(new CircleTransform())
                         .into(mIvProfile);
@@ -455,7 +455,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
 
 
             Ion.with(this)
-                    .load("POST", "http://backend.example/socialista/app/video/getvideolisting?")
+                    .load("POST", "https://backend.example/socialista/app/video/getvideolisting?")
                     .setJsonObjectBody(json)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -476,7 +476,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
             json.addProperty("user_id", Prefs.getString("user_id", ""));
 
             Ion.with(this)
-                    .load("POST", "http://backend.example/socialista/app/users/user_follow")
+                    .load("POST", "https://backend.example/socialista/app/users/user_follow")
                     .setJsonObjectBody(json)
                     .asString()
                     .setCallback(new FutureCallback<String>() {

@@ -47,7 +47,7 @@ public class NearMeAdapter extends RecyclerView.Adapter<NearMeAdapter.viewHolder
             Picasso.get().load(this.arrNearMe.get(i).getImage()).fit().centerCrop().into(viewHolder.mImgThumb);
         } else {
             viewHolder.mIvPlay.setVisibility(View.GONE);
-            Picasso.get().load("http://app-server.example/socialista/" + this.arrNearMe.get(i).getImageFile()).fit().centerCrop().into(viewHolder.mImgThumb);
+            Picasso.get().load("https://app-server.example/socialista/" + this.arrNearMe.get(i).getImageFile()).fit().centerCrop().into(viewHolder.mImgThumb);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

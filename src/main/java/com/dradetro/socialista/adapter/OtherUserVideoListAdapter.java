@@ -68,9 +68,9 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
             viewHolder.videoHead.setText(videoList.getTitle());
             viewHolder.videoTime.setText(videoList.getTime() + " Seconds");
             viewHolder.videoLikes.setText(videoList.getLikeCount());
-            Glide.with(this.mContext).load("http://app-server.example/socialista/" + videoList.getVideoThumb()).into(viewHolder.videoThumb);
+            Glide.with(this.mContext).load("https://app-server.example/socialista/" + videoList.getVideoThumb()).into(viewHolder.videoThumb);
         }
-        System.out.println("Images http://app-server.example/socialista/" + videoList.getVideoThumb());
+        System.out.println("Images https://app-server.example/socialista/" + videoList.getVideoThumb());
         if (videoList.getFile_type().equals("1")) {
             viewHolder.ivVideoPlay.setVisibility(View.VISIBLE);
         } else {
@@ -96,7 +96,7 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
                 if (Utils.isConnectingToInternet(OtherUserVideoListAdapter.this.mContext)) {
                     Constants.current_video_position = i;
                     StringBuilder sb = new StringBuilder();
-                    sb.append("http://app-server.example/socialista/");
+                    sb.append("https://app-server.example/socialista/");
                     sb.append(videoList.video_file);
                     Constants.share_video_url = sb.toString();
                     Constants.video_id = videoList.getVideoId();
@@ -115,7 +115,7 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
     private void likeVideo(final int i, int i2) {
         try {
             if (Utils.isConnectingToInternet(this.mContext)) {
-                ((Builders.Any.U) ((Builders.Any.B) Ion.with(this.mContext).load("POST", "http://app-server.example/socialista/app/video/likevideo?"))
+                ((Builders.Any.U) ((Builders.Any.B) Ion.with(this.mContext).load("POST", "https://app-server.example/socialista/app/video/likevideo?"))
                         .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                         .setBodyParameter("video_id", Constants.video_id).setBodyParameter("type", i2 + ""))
                         .asString()

@@ -50,7 +50,7 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.vi
         if (contact != null) {
             viewHolder.tvUserName.setText(contact.getFull_name());
             Picasso.get()
-                    .load("http://app-server.example/socialista/" + contact.getProfile_pic()).fit()
+                    .load("https://app-server.example/socialista/" + contact.getProfile_pic()).fit()
                     .transform(new CircleTransform()).fit().centerCrop()
                     .into(viewHolder.imgThumb);
         }

@@ -49,7 +49,7 @@ public class PostsCommentsListAdapter extends RecyclerView.Adapter<PostsComments
             viewHolder.tvUserName.setText(comments.getUser_name());
 
             Picasso.get()
-                    .load("http://backend.example/social/" + comments.getProfile_picture())
+                    .load("https://backend.example/social/" + comments.getProfile_picture())
                     .transform(new CircleTransform())
                     .fit()
                     .centerCrop()

@@ -83,7 +83,7 @@ public class PostsLikesListAdapter extends RecyclerView.Adapter<PostsLikesListAd
                                 .into(viewHolder.imgThumb);
                 } else {
                     Picasso.get()
-                            .load("http://backend.example/social/" + contact.getProfile_pic())
+                            .load("https://backend.example/social/" + contact.getProfile_pic())
                             .error(R.drawable.no_avatar)
                             .transform(new CircleTransform())
                             .fit()
@@ -173,7 +173,7 @@ public class PostsLikesListAdapter extends RecyclerView.Adapter<PostsLikesListAd
             object.addProperty("user_id", Prefs.getString("user_id", ""));
 
             Ion.with(mContext)
-                    .load("POST", "http://backend.example/social/app/users/user_follow")
+                    .load("POST", "https://backend.example/social/app/users/user_follow")
                     .setJsonObjectBody(object)
                     .asString()
                     .setCallback(new FutureCallback<String>() {

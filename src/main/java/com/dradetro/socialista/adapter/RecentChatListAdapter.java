@@ -62,7 +62,7 @@ public class RecentChatListAdapter extends RecyclerView.Adapter<RecentChatListAd
             if (arrRecentChat.get(position).getMemberImage().split("/")[0].equals("assets")) {
                 Glide.with(mContext)
                         .asBitmap()
-                        .load("http://backend.example/social/" + arrRecentChat.get(position).getMemberImage())
+                        .load("https://backend.example/social/" + arrRecentChat.get(position).getMemberImage())
                         .placeholder(R.drawable.no_avatar)
                         .centerCrop()
                         .into(new BitmapImageViewTarget(holder.ivUserImage) {

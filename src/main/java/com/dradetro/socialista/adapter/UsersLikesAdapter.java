@@ -51,7 +51,7 @@ public class UsersLikesAdapter extends RecyclerView.Adapter<UsersLikesAdapter.vi
 
             Glide.with(mContext)
                     .asBitmap()
-                    .load("http://backend.example/social/" + likes.getProfile_picture())
+                    .load("https://backend.example/social/" + likes.getProfile_picture())
                     .error(R.drawable.no_avatar)
                     .placeholder(R.drawable.no_avatar)
                     .centerCrop()

@@ -54,7 +54,7 @@ public class VideoDetailListAdapter extends RecyclerView.Adapter<VideoDetailList
             viewHolder.videoHead.setText(list.getTitle());
             viewHolder.videoTime.setText(String.format("%s %s", list.getTime(), mContext.getString(R.string.seconds)));
 
-            Picasso.get().load("http://backend.example/social/" + list.getVideoThumb()).transform(new RoundedTransformation(5, 0)).into(viewHolder.videoThumb);
+            Picasso.get().load("https://backend.example/social/" + list.getVideoThumb()).transform(new RoundedTransformation(5, 0)).into(viewHolder.videoThumb);
         }
 
         viewHolder.ivBtnVideoPlayPause.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class VideoDetailListAdapter extends RecyclerView.Adapter<VideoDetailList
                     Constants.current_video_position = 0;
                     Intent intentVideo = new Intent(mContext, FullScreenVideoPlayer.class);
                     intentVideo.putExtra("video_title", arrVideoList.get(position).getTitle());
-                    intentVideo.putExtra("video_file", "http://backend.example/social/" + arrVideoList.get(position).getVideoFile());
+                    intentVideo.putExtra("video_file", "https://backend.example/social/" + arrVideoList.get(position).getVideoFile());
                     intentVideo.putExtra("image_path", arrVideoList.get(position).getVideo_thumb());
                     intentVideo.putExtra("rating", arrVideoList.get(position).getGiven_rating());
                     mContext.startActivity(intentVideo);

@@ -179,6 +179,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             handleLoginResponce(result);
                         }
                     });
+        } else {
+            mLinProgressBar.setVisibility(View.GONE);
+            mBtnChangePass.setVisibility(View.VISIBLE);
+            DialogAlert.show_dialog_ok(this, "No internet connection", new OnItemClick() {
+                @Override
+                public void OnItemClickListener(int position) {
+                }
+            });
         }
     }
 
@@ -209,7 +217,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
-                                user.updatePassword("FIREBASE_SHARED_PASSWORD")
+                                user.updatePassword(newpassword)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {

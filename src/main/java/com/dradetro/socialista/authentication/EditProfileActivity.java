@@ -181,8 +181,8 @@ public class EditProfileActivity extends FabricActivity {
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         isNotPlaceHolder = false;
-                        int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-                        profileImage = cursor.getString(columnIndex);
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        profileImage = columnIndex < 0 || cursor.isNull(columnIndex) ? "" : cursor.getString(columnIndex);
                         Glide.with(EditProfileActivity.this)
                                 .load(new File(profileImage))
                                 .error(R.drawable.no_avatar)
@@ -426,7 +426,7 @@ public class EditProfileActivity extends FabricActivity {
         jsonObject.addProperty("userid", user_id);
         jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
         Ion.with(EditProfileActivity.this)
-                .load("POST", "http://backend.example/socialista/app/authentication/user_info?")
+                .load("POST", "https://backend.example/socialista/app/authentication/user_info?")
                 .setJsonObjectBody(jsonObject)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -443,7 +443,7 @@ public class EditProfileActivity extends FabricActivity {
         }
         if (profileImage.equals("")) {
             Ion.with(EditProfileActivity.this)
-                    .load("http://backend.example/socialista/app/authentication/update_profile?")
+                    .load("https://backend.example/socialista/app/authentication/update_profile?")
                     .setMultipartParameter("full_name", full_name)
                     .setMultipartParameter("user_name", mEtUserName.getText().toString())
                     .setMultipartParameter("tag_line", tag_line)
@@ -499,13 +499,14 @@ public class EditProfileActivity extends FabricActivity {
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                DialogAlert.show_dialog(EditProfileActivity.this, "The profile could not be updated");
                             }
                         }
                     });
         } else {
 
             Ion.with(EditProfileActivity.this)
-                    .load("http://backend.example/socialista/app/authentication/update_profile?")
+                    .load("https://backend.example/socialista/app/authentication/update_profile?")
                     .setMultipartParameter("full_name", full_name)
                     .setMultipartParameter("tag_line", tag_line)
                     .setMultipartParameter("user_id", user_id)
@@ -561,6 +562,7 @@ public class EditProfileActivity extends FabricActivity {
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
+                                DialogAlert.show_dialog(EditProfileActivity.this, "The profile could not be updated");
                             }
                         }
                     });
@@ -575,7 +577,7 @@ public class EditProfileActivity extends FabricActivity {
         }
         if (!img.equals("")) {
             Prefs.putString("user_profileimage", img);
-            mDatabase.child("Users").child(Prefs.getString("user_id", "")).child("picture").setValue("http://backend.example/socialista/" + img);
+            mDatabase.child("Users").child(Prefs.getString("user_id", "")).child("picture").setValue("https://backend.example/socialista/" + img);
         }
         updateDataRecentTable();
     }
@@ -592,7 +594,7 @@ public class EditProfileActivity extends FabricActivity {
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Recent recent = postSnapshot.getValue(Recent.class);
                             mDatabase.child("Recent").child(recent.getObjectId()).child("description").setValue(mEtFullName.getText().toString());
-                            mDatabase.child("Recent").child(recent.getObjectId()).child("memberImage").setValue("http://backend.example/socialista/" + Prefs.getString("image_path", ""));
+                            mDatabase.child("Recent").child(recent.getObjectId()).child("memberImage").setValue("https://backend.example/socialista/" + Prefs.getString("image_path", ""));
                         }
                     }
                 }
@@ -655,7 +657,7 @@ public class EditProfileActivity extends FabricActivity {
                     mEtCity.setText(city);
                     mEtAddress.setText(country);
                     mEtTagLine.setText(tag_line);
-                    Picasso.get().load("http://backend.example/socialista/" + image).placeholder(R.drawable.no_avatar).transform(new CircleTransform()).into(mIvUserProfile);
+                    Picasso.get().load("https://backend.example/socialista/" + image).placeholder(R.drawable.no_avatar).transform(new CircleTransform()).into(mIvUserProfile);
                 } else {
                     String message = new JSONObject(result).getString("message");
                     DialogAlert.show_dialog_ok(EditProfileActivity.this, message, new OnItemClick() {
@@ -717,6 +719,10 @@ public class EditProfileActivity extends FabricActivity {
     }
 
     private void captureImage() {                       // METHOD FOR CAPTURING NEW IMAGE
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA});
+            return;
+        }
         Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             fileUri = Uri.fromFile(Utils.getOutputMediaFile());

@@ -193,6 +193,14 @@ public class ForgotPasswordActivity extends Activity {
                     }
                 });
             }
+        } else {
+            mLinProgressBar.setVisibility(View.GONE);
+            mBtnOk.setVisibility(View.VISIBLE);
+            DialogAlert.show_dialog_ok(ForgotPasswordActivity.this,"Some thing went wrong", new OnItemClick() {
+                @Override
+                public void OnItemClickListener(int position) {
+                }
+            });
         }
     }
 }

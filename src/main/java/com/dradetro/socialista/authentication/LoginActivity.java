@@ -329,13 +329,12 @@ public class LoginActivity extends FabricActivity {
             final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             AuthCredential credential = EmailAuthProvider.getCredential(user.getEmail(), password);
 
-            // Re-authenticate, then switch the Firebase account to the shared password
+            // Re-authenticate, then keep the Firebase account on the user's own password
             user.reauthenticate(credential)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
-                                password = "FIREBASE_SHARED_PASSWORD";
                                 user.updatePassword(password)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -393,9 +392,8 @@ public class LoginActivity extends FabricActivity {
                                         }
                                         updatePassword();
                                     }else{
-                                        // Retry with the shared password, then create the account
-                                        password = "FIREBASE_SHARED_PASSWORD";
-                                        auth.signInWithEmailAndPassword(email, password)
+                                        // Retry with the former shared password and move the account to the user's own, else create the account
+                                        auth.signInWithEmailAndPassword(email, "FIREBASE_SHARED_PASSWORD")
                                                 .addOnCompleteListener(LoginActivity.this, new OnCompleteListener<AuthResult>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<AuthResult> task) {
@@ -411,6 +409,7 @@ public class LoginActivity extends FabricActivity {
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace ();
                                                             }
+                                                            auth.getCurrentUser ().updatePassword (password);
                                                             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                                             startActivity(intent);
                                                             finish();
@@ -443,6 +442,8 @@ public class LoginActivity extends FabricActivity {
 
                                                                                 } else {
                                                                                     // If sign in fails, display a message to the user.
+                                                                                    mLinProgressBar.setVisibility (View.GONE);
+                                                                                    mBtnSignIn.setVisibility (View.VISIBLE);
                                                                                     Toast.makeText (LoginActivity.this, "Authentication failed." + task.getException (),
                                                                                             Toast.LENGTH_SHORT).show ();
 
@@ -476,7 +477,14 @@ public class LoginActivity extends FabricActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mLinProgressBar.setVisibility (View.GONE);
+                mBtnSignIn.setVisibility (View.VISIBLE);
+                Toast.makeText (LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show ();
             }
+        }else{
+            mLinProgressBar.setVisibility (View.GONE);
+            mBtnSignIn.setVisibility (View.VISIBLE);
+            Toast.makeText (LoginActivity.this, "Authentication failed.", Toast.LENGTH_SHORT).show ();
         }
     }
 
@@ -496,8 +504,8 @@ public class LoginActivity extends FabricActivity {
 
             mapMessage.put("userId", user_id);
             mapMessage.put("email", email);
-            mapMessage.put("picture", "http://backend.example/" + image_path);
-            mapMessage.put("thumbnail", "http://backend.example/" + image_path);
+            mapMessage.put("picture", "https://backend.example/" + image_path);
+            mapMessage.put("thumbnail", "https://backend.example/" + image_path);
             mapMessage.put("fcmtoken", refreshedToken);
             mapMessage.put("dbUserID", user_id);
             mapMessage.put("user_name", user_name);

@@ -202,8 +202,8 @@ public class SignUpActivity extends AppCompatActivity {
 				Cursor cursor = getContentResolver().query(filepath, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				isNotPlaceHolder = false;
-				int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-				profileImage = cursor.getString(columnIndex);
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				profileImage = columnIndex < 0 || cursor.isNull(columnIndex) ? "" : cursor.getString(columnIndex);
 				Glide.with(SignUpActivity.this).load(new File(profileImage)).error(R.drawable.no_avatar).placeholder(R.drawable.no_avatar).circleCrop()
 						.listener(new RequestListener<Drawable>() {
 							@Override
@@ -581,7 +581,6 @@ public class SignUpActivity extends AppCompatActivity {
 
 	private void doLogin(String result) {
 		try {
-			password = "FIREBASE_SHARED_PASSWORD";
 			auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
 				@
 				Override
@@ -630,7 +629,7 @@ public class SignUpActivity extends AppCompatActivity {
 	private void doSignUp() {
 		refreshedToken = Prefs.getString(Constants.DEVICE_TOKEN, "");
 		String convertedPass = Utils.get_SHA_512_SecurePassword("", password);
-		Ion.with(this).load("http://api.example/socialista/app/authentication/registration?")
+		Ion.with(this).load("https://api.example/socialista/app/authentication/registration?")
 				.setMultipartParameter("full_name", fullname)
 				.setMultipartParameter("user_name", userName)
 				.setMultipartParameter("email", email)
@@ -649,7 +648,7 @@ public class SignUpActivity extends AppCompatActivity {
 							if (json.getString("success").equals("yes")) {
 								final String email = mEtEmail.getText().toString();
 								mDatabase = FirebaseDatabase.getInstance().getReference();
-								auth.createUserWithEmailAndPassword(email, "FIREBASE_SHARED_PASSWORD").addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
+								auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(SignUpActivity.this, new OnCompleteListener < AuthResult > () {
 									@
 									Override
 									public void onComplete(@NonNull Task < AuthResult > task) {
@@ -751,8 +750,8 @@ public class SignUpActivity extends AppCompatActivity {
 		Map < String, Object > hashMap = new HashMap < > ();
 		hashMap.put("userId", userId);
 		hashMap.put("email", mEtEmail.getText().toString());
-		hashMap.put("picture", "http://api.example/socialista/" + path);
-		hashMap.put("thumbnail", "http://api.example/socialista/" + path);
+		hashMap.put("picture", "https://api.example/socialista/" + path);
+		hashMap.put("thumbnail", "https://api.example/socialista/" + path);
 		hashMap.put("fcmtoken", refreshedToken);
 		hashMap.put("dbUserID", userId);
 		hashMap.put("user_name", mEtUserName.getText().toString());
@@ -779,6 +778,10 @@ public class SignUpActivity extends AppCompatActivity {
 	/* Methods of Camera */
 
 	private void captureImage() {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA});
+			return;
+		}
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -52,7 +52,7 @@ public class TermsCondition extends AppCompatActivity {
 			loader = new ProgressDialogFragment ();
 			loader.show (getSupportFragmentManager (), loader.getTag ());
             JsonObject jsonObject = new JsonObject();
-			Ion.with(TermsCondition.this).load("GET", "http://backend.example/app/page/terms")
+			Ion.with(TermsCondition.this).load("GET", "https://backend.example/app/page/terms")
 					.asString().setCallback(new FutureCallback<String>() {
 				@Override
 				public void onCompleted(Exception e, String result) {
@@ -63,7 +63,8 @@ public class TermsCondition extends AppCompatActivity {
 	}
 
 	private void handleResponse(String response) {
-
+		if(loader != null){
+			loader.dismiss();}
 		if(response != null){
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -76,8 +77,6 @@ public class TermsCondition extends AppCompatActivity {
                             } else {
                                 mTextdisplay.setText(Html.fromHtml(result.getString("content")));
                             }
-                            if(loader != null){
-                                loader.dismiss();}
                         }
                     }
 

@@ -46,6 +46,7 @@ public class AppLocationService extends Service implements LocationListener {
         if (this.locationManager.isProviderEnabled(provider)) {
             if (ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Utils.isLogRead("Permission Access","Permission Access: No");
+                return null;
             }
             this.locationManager.requestLocationUpdates(provider, MIN_TIME_FOR_UPDATE, MIN_DISTANCE_FOR_UPDATE, this);
 
@@ -62,6 +63,7 @@ public class AppLocationService extends Service implements LocationListener {
                         location = l;
                     }
                 }
+                this.locationManager.removeUpdates(this);
                 return location;
             }
         }

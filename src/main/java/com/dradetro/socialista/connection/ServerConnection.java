@@ -2,9 +2,9 @@ package com.dradetro.socialista.connection;
 
 public class ServerConnection {
 
-    private static final String base_url = "http://backend.example/socialista/app/";
+    private static final String base_url = "https://backend.example/socialista/app/";
 
-    private static final String base_urls = "http://backend.example/socialista/";
+    private static final String base_urls = "https://backend.example/socialista/";
 
     public static final String register_url = base_url + "authentication/registration?";
 
@@ -63,7 +63,7 @@ public class ServerConnection {
 
     public static final String tag_list = base_url + "video/gettagListing";
 
-    private static final String MORE_APP_BASE_URL = "http://backend.example/our_app/";
+    private static final String MORE_APP_BASE_URL = "https://backend.example/our_app/";
 
     public static final String MORE_APP_URL = MORE_APP_BASE_URL + "our_app.php";
 

@@ -1,8 +1,13 @@
 package com.dradetro.socialista.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dradetro.socialista.R;
@@ -10,6 +15,7 @@ import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.SettingActivity;
 import com.dradetro.socialista.constant_data.Utils;
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +43,10 @@ public class ChangePasswordJobTest {
         assertEquals("", ((EditText) change.findViewById(R.id.newPassword)).getText().toString());
         assertEquals("yes", serverLogin(user[1], "newpass88"));
         assertEquals("no", serverLogin(user[1], TestSupport.PASSWORD));
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(user[2], "newpass88").isSuccessful());
     }
 
-    /** A6's checks: an invalid new password, a mismatch, and a wrong old password (the server's message). */
+    /** A6's checks: an invalid new password, a mismatch, a wrong old password (the server's message), and no network. */
     @Test
     public void changePasswordChecks() throws Exception {
         TestSupport.backend();
@@ -56,6 +63,10 @@ public class ChangePasswordJobTest {
         change.findViewById(R.id.change_btn).performClick();
         TestSupport.idleUntil("the server's refusal", () -> "Old password is incorrect".equals(SignUpJobTest.lastMessage()));
         assertEquals("yes", serverLogin(user[1], TestSupport.PASSWORD));
+        shadowOf((ConnectivityManager) change.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        change.findViewById(R.id.change_btn).performClick();
+        assertEquals("No internet connection", SignUpJobTest.lastMessage());
+        assertEquals(View.VISIBLE, change.findViewById(R.id.change_btn).getVisibility());
     }
 
     private static void fill(Activity change, String old, String password, String confirm) {

@@ -2,8 +2,11 @@ package com.dradetro.socialista.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -61,7 +65,7 @@ public class EditProfileJobTest {
         TestSupport.idleUntil("OK closes the screen", edit::isFinishing);
     }
 
-    /** A5 with a new photo, after the tagline check and the server's refusal of a taken user name. */
+    /** A5 with a new photo, after the tagline check, the server's refusal of a taken user name and "take photo" without the camera permission. */
     @Test
     public void newPhotoAfterRefusals() throws Exception {
         TestSupport.backend();
@@ -81,6 +85,10 @@ public class EditProfileJobTest {
         TestSupport.idleUntil("the server's refusal", () -> "This user name is already taken".equals(SignUpJobTest.lastMessage()));
         assertEquals(user[1], Prefs.getString("user_name", ""));
         userName.setText(user[1]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        edit.findViewById(R.id.user_profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llTakePhoto).performClick();
+        assertEquals("no camera without its permission", PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(edit).getNextStartedActivity().getAction());
 
         SignUpJobTest.pickPhoto(edit);
         TestSupport.idleUntil("the photo shows", () -> ((Request) edit.findViewById(R.id.user_profile)
@@ -91,7 +99,7 @@ public class EditProfileJobTest {
         assertFalse(picture.isEmpty());
         assertEquals(picture, Prefs.getString("image_path", ""));
         assertEquals("Fresh", userInfo(user[0]).getString("tag_line"));
-        assertEquals("http://backend.example/socialista/" + picture, SignUpJobTest.dbValue("Users/" + user[0] + "/picture"));
+        assertEquals("https://backend.example/socialista/" + picture, SignUpJobTest.dbValue("Users/" + user[0] + "/picture"));
     }
 
     private static void waitLoaded(Activity edit, String userName) throws InterruptedException {

@@ -69,6 +69,7 @@ public class SignUpJobTest {
         assertEquals(name, dbValue("Users/" + id + "/user_name"));
         assertEquals("Full " + name, dbValue("Users/" + id + "/name"));
         assertTrue(dbValue("Users/" + id + "/picture").endsWith(Prefs.getString("image_path", "")));
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@mail.example", TestSupport.PASSWORD).isSuccessful());
 
         Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         home.findViewById(R.id.tvLogout).performClick();
@@ -93,7 +94,7 @@ public class SignUpJobTest {
         assertFalse(text.getText().toString().contains("<p>"));
     }
 
-    /** A1's checks, in the order the screen makes them, then the server's refusal of a taken user name. */
+    /** A1's checks, in the order the screen makes them (a picked image without a file path is no photo), then the server's refusal of a taken user name. */
     @Test
     public void signUpChecks() throws Exception {
         TestSupport.backend();
@@ -115,6 +116,8 @@ public class SignUpJobTest {
         fill(signUp, name, "abcdef12", "abcdef12", name + "@mail.example", "x".repeat(61));
         assertMessage(signUp, R.string.tagline_length);
         fill(signUp, name, "abcdef12", "abcdef12", name + "@mail.example", "x".repeat(60));
+        assertMessage(signUp, R.string.select_image_msg);
+        pick(signUp, "content://gallery.test");
         assertMessage(signUp, R.string.select_image_msg);
         pickPhoto(signUp);
         TestSupport.idleUntil("the photo is taken", () -> signUp.getString(R.string.accept_terms_condition).equals(lastMessage()));
@@ -185,16 +188,21 @@ public class SignUpJobTest {
     static void pickPhoto(Activity activity) throws Exception {
         File photo = File.createTempFile("face", ".png");
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", photo);
+        pick(activity, "content://gallery.test" + photo.getPath());
+    }
+
+    /** Taps the screen's photo, picks "camera roll" and answers the gallery with the Uri. */
+    static void pick(Activity activity, String uri) {
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
         activity.findViewById(R.id.user_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llCameraRoll).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test" + photo.getPath())));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
-    /** The gallery's media store: answers the _data column with the file path the Uri carries. */
+    /** The gallery's media store: answers the _data column with the file path the Uri carries (null when none). */
     public static class Gallery extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -204,7 +212,7 @@ public class SignUpJobTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{uri.getPath()});
+            cursor.addRow(new Object[]{uri.getPath().isEmpty() ? null : uri.getPath()});
             return cursor;
         }
 
