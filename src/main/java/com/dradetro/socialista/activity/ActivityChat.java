@@ -118,6 +118,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
     private boolean isLoadProfilePicture=false;
     private boolean isBlocked= false;
     private boolean isNotPlaceHolder = false;
+    private boolean isChatListening = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -222,7 +223,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
             @Override
             public void onClick(View v) {
                 String groupId = Utils.createGroupId(Prefs.getString("user_id",""),otherUserId);
-                mDatabase.child("Recent").orderByChild("groupId").equalTo(groupId).addValueEventListener(new ValueEventListener() {
+                mDatabase.child("Recent").orderByChild("groupId").equalTo(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (mainProgressDailog != null)
@@ -315,7 +316,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                 if (otherUser.getPicture().split("/")[0].equals("assets")) {
                     Glide.with(ActivityChat.this)
                             .asBitmap()
-                            .load("http://media.example/socialista/" + otherUser.getPicture())
+                            .load("https://media.example/socialista/" + otherUser.getPicture())
                             .centerCrop()
                             .error(R.drawable.no_avatar)
                             .into(new BitmapImageViewTarget(mIvUserProfile) {
@@ -410,7 +411,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                         Map<String, Object> map2 = new HashMap<>();
                         map2.put("objectId", recentId2);
                         map2.put("description", Prefs.getString("user_name", ""));
-                        map2.put("memberImage", "http://media.example/socialista/"+Prefs.getString("image_path", ""));
+                        map2.put("memberImage", "https://media.example/socialista/"+Prefs.getString("image_path", ""));
                         map2.put("counter", 0);
                         map2.put("blocked", false);
                         map2.put("createdAt", createdAt);
@@ -482,7 +483,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                             if (otherUser.getPicture().split("/")[0].equals("assets")) {
                                 Glide.with(ActivityChat.this)
                                         .asBitmap()
-                                        .load("http://media.example/socialista/" + otherUser.getPicture())
+                                        .load("https://media.example/socialista/" + otherUser.getPicture())
                                         .centerCrop()
                                         .into(new BitmapImageViewTarget(mIvUserProfile) {
                                             @Override
@@ -509,6 +510,11 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                                         });
                             }
                         }
+                        // The chat's listeners are added once; later changes of the other user's
+                        // profile (e.g. the badge written on every message) only refresh the above.
+                        if (isChatListening)
+                            return;
+                        isChatListening = true;
                         if (Utils.isConnectingToInternet(ActivityChat.this)) {
                             getMessages();
                             getUserTyping();
@@ -588,7 +594,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
 
     private void sendMessage(String text){
         String groupId = Utils.createGroupId(Prefs.getString("user_id",""), otherUserId);
-        mDatabase.child("Recent").orderByChild("groupId").equalTo(groupId).addValueEventListener(new ValueEventListener() {
+        mDatabase.child("Recent").orderByChild("groupId").equalTo(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (mainProgressDailog != null)

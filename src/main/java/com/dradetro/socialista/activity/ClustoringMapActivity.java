@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
@@ -623,26 +624,36 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                 } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
 
                 } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
-                    // Only a zoom-out past the stored whole zoom triggers a refetch, because a
-                    // wider view needs a larger radius. Zooming in or panning reuses the current
-                    // result. Example: with lastZoomCluster 14, zooming to 15.3 does nothing and
-                    // keeps 14, so a later zoom back to 14.5 fetches nothing either; zooming to
-                    // 13.6 fetches and stores 13.
-                    if(mMap.getCameraPosition().zoom!=lastZoomCluster){
-                        if(mMap.getCameraPosition().zoom< lastZoomCluster) {
-                            // While the edit mode or a drawn shape is active, zooming out does not
-                            // reload, so the shape filter is not replaced behind the user's back.
-                            if (!Is_Edit_click && !Is_polygon_draW) {
-                                Float currentzoom=mMap.getCameraPosition().zoom;
-                                lastZoomCluster = (int) currentzoom.floatValue();
-                                double distanceInMeters = SphericalUtil.computeDistanceBetween(
-                                        mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
-                                double km = 0.001 * distanceInMeters;
-                                Utils.isLogRead("distacnce", (count++) + " " + km + " km");
-                                getList(false, false, km);
+                    // The zoom is read once the gesture has ended and the camera is idle: at its
+                    // start the camera still shows the previous view. The cluster manager stays the
+                    // idle listener.
+                    mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+                        @Override
+                        public void onCameraIdle() {
+                            mMap.setOnCameraIdleListener(mClusterManager);
+                            mClusterManager.onCameraIdle();
+                            // Only a zoom-out past the stored whole zoom triggers a refetch, because a
+                            // wider view needs a larger radius. Zooming in or panning reuses the current
+                            // result. Example: with lastZoomCluster 14, zooming to 15.3 does nothing and
+                            // keeps 14, so a later zoom back to 14.5 fetches nothing either; zooming to
+                            // 13.6 fetches and stores 13.
+                            if(mMap.getCameraPosition().zoom!=lastZoomCluster){
+                                if(mMap.getCameraPosition().zoom< lastZoomCluster) {
+                                    // While the edit mode or a drawn shape is active, zooming out does not
+                                    // reload, so the shape filter is not replaced behind the user's back.
+                                    if (!Is_Edit_click && !Is_polygon_draW) {
+                                        Float currentzoom=mMap.getCameraPosition().zoom;
+                                        lastZoomCluster = (int) currentzoom.floatValue();
+                                        double distanceInMeters = SphericalUtil.computeDistanceBetween(
+                                                mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
+                                        double km = 0.001 * distanceInMeters;
+                                        Utils.isLogRead("distacnce", (count++) + " " + km + " km");
+                                        getList(false, false, km);
+                                    }
+                                }
                             }
                         }
-                    }
+                    });
                 }
             }
         });
@@ -727,27 +738,37 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
             }
 
             /** item thumbnail loading **/
-            Bitmap productImage = null;
             if (item.getImage() != null && !item.getImage().equals("")) {
-                try {
-                    // get() waits for the download. On failure the error is logged and the
-                    // layout's own image stays.
-                    productImage = Ion.with(ClustoringMapActivity.this)
-                            .load(item.getImage()).asBitmap().get();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (productImage != null) {
-                    // The thumbnail is scaled to 100x100 px without filtering, and its corners are
-                    // rounded with an 8 px radius.
-                    Bitmap small = Bitmap.createScaledBitmap(productImage, 100, 100, false);
-                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), small);
-                    dr.setCornerRadius(8);
-                    imageView.setImageDrawable(dr);
-                    if (imageView != null) {
-                        imageView.setImageDrawable(dr);
-                    }
-                }
+                // The download runs off the UI thread. A thumbnail already in Ion's cache comes at
+                // once and is drawn below; a later one redraws the icon of the item's marker. On
+                // failure the error is logged and the layout's own image stays.
+                Ion.with(ClustoringMapActivity.this)
+                        .load(item.getImage()).asBitmap()
+                        .setCallback(new FutureCallback<Bitmap>() {
+                            @Override
+                            public void onCompleted(Exception e, Bitmap productImage) {
+                                if (e != null) {
+                                    e.printStackTrace();
+                                }
+                                if (productImage != null) {
+                                    // The thumbnail is scaled to 100x100 px without filtering, and
+                                    // its corners are rounded with an 8 px radius.
+                                    Bitmap small = Bitmap.createScaledBitmap(productImage, 100, 100, false);
+                                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), small);
+                                    dr.setCornerRadius(8);
+                                    imageView.setImageDrawable(dr);
+                                    if (imageView != null) {
+                                        imageView.setImageDrawable(dr);
+                                    }
+                                    Marker marker = getMarker(item);
+                                    if (marker != null) {
+                                        frameLayout.destroyDrawingCache();
+                                        frameLayout.buildDrawingCache(true);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(frameLayout.getDrawingCache())));
+                                    }
+                                }
+                            }
+                        });
             }
 
 

@@ -35,7 +35,7 @@ public class FollowersActivity extends FabricActivity {
     private String id = "", type = "";
 
     private PostsLikesListAdapter adapter;
-    private static ArrayList<UserList> allLikesUsers;
+    private ArrayList<UserList> allLikesUsers;
 
     TextView mTvTitle;
 
@@ -103,7 +103,7 @@ public class FollowersActivity extends FabricActivity {
                 jsoNobject.addProperty("type", type);
             jsoNobject.addProperty("logged_id", Prefs.getString("user_id", ""));
             Ion.with(FollowersActivity.this)
-                    .load("POST", "http://social-app.example/socialista/app/users/following_list")
+                    .load("POST", "https://social-app.example/socialista/app/users/following_list")
                     .setJsonObjectBody(jsoNobject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {

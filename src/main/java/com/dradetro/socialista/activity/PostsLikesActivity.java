@@ -39,7 +39,7 @@ public class PostsLikesActivity extends FabricActivity {
      * Static, but reassigned in every onCreate before the adapter is built, so each adapter
      * receives the list that was current at its creation.
      */
-    private static ArrayList<UserList> allLikesUsers;
+    private ArrayList<UserList> allLikesUsers;
     LinearLayout mLlBack;
     RecyclerView mRvLikeUser;
     TextView mTvTitle,txtNoFound;

@@ -19,11 +19,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Answers a GoogleMap's calls in place of the map service, which no machine here has (under
- * Robolectric getMapAsync never answers): the camera stays on the centre at zoom 14, the screen
+ * Robolectric getMapAsync never answers): the camera stays on the centre at zoom 14 (till a pinch), the screen
  * pixel (x, y) lies at centre + (-y, x) * STEP degrees, and the markers added are kept so a test can
  * tap one as a finger would.
  */
@@ -33,6 +35,8 @@ final class FakeMap implements InvocationHandler {
     final List<Object> markers = new ArrayList<>();
     private final LatLng centre;
     private Object markerClickListener;
+    private final Map<String, Object[]> listeners = new HashMap<>();
+    private float zoom = 14;
 
     FakeMap(LatLng centre) {
         this.centre = centre;
@@ -50,13 +54,15 @@ final class FakeMap implements InvocationHandler {
         String name = method.getName();
         Class<?> type = method.getReturnType();
         if (name.equals("setOnMarkerClickListener")) markerClickListener = args[0];
+        if (name.startsWith("setOnCamera")) listeners.put(name, new Object[]{method.getParameterTypes()[0], args[0]});
         if (name.equals("fromScreenLocation")) {
             Point p = (Point) ObjectWrapper.unwrap((IObjectWrapper) args[0]);
             return new LatLng(centre.latitude - p.y * STEP, centre.longitude + p.x * STEP);
         }
-        if (type == CameraPosition.class) return CameraPosition.fromLatLngZoom(centre, 14);
+        if (type == CameraPosition.class) return CameraPosition.fromLatLngZoom(centre, zoom);
         if (type == VisibleRegion.class) {
-            LatLng nearLeft = new LatLng(centre.latitude - 0.05, centre.longitude - 0.05), farRight = new LatLng(centre.latitude + 0.05, centre.longitude + 0.05);
+            double half = 0.05 * Math.pow(2, 14 - zoom);
+            LatLng nearLeft = new LatLng(centre.latitude - half, centre.longitude - half), farRight = new LatLng(centre.latitude + half, centre.longitude + half);
             return new VisibleRegion(nearLeft, new LatLng(nearLeft.latitude, farRight.longitude), new LatLng(farRight.latitude, nearLeft.longitude),
                     farRight, new LatLngBounds(nearLeft, farRight));
         }
@@ -73,6 +79,18 @@ final class FakeMap implements InvocationHandler {
             return made;
         }
         return null;
+    }
+
+    /** A pinch gesture to the zoom: the camera starts moving, lands there, then is idle. */
+    void pinchTo(float to) throws Exception {
+        tell("setOnCameraMoveStartedListener", GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+        zoom = to;
+        tell("setOnCameraIdleListener");
+    }
+
+    private void tell(String setter, Object... args) throws Exception {
+        Object[] listener = listeners.get(setter);
+        ((Class<?>) listener[0]).getDeclaredMethods()[0].invoke(listener[1], args);
     }
 
     /** Taps the marker added last. */

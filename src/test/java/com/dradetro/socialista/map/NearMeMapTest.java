@@ -49,7 +49,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class NearMeMapTest {
 
-    /** M1: the home screen's map button opens the map, which fetches the posts near me; an empty answer clears it. */
+    /** M1: the home screen's map button opens the map, which fetches the posts near me, more when zoomed out; an empty answer clears it. */
     @Test
     public void mapShowsPostsNearMe() throws Exception {
         TestSupport.backend();
@@ -66,6 +66,9 @@ public class NearMeMapTest {
         FakeMap fake = ready(map, here);
         assertEquals(List.of(near), ids(map.allVideoList));
         TestSupport.idleUntil("marker drawn", () -> !fake.markers.isEmpty());
+        fake.pinchTo(9); // the wider view at the gesture's end reaches the far post
+        TestSupport.idleUntil("far post fetched", () -> map.allClusterList.size() == 2);
+        fake.pinchTo(14);
 
         moveTo(map, somewhere());
         map.findViewById(R.id.linEdit).performClick();
