@@ -165,6 +165,10 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
                 // container is then resized to the scaled picture. The frame and color lists are
                 // filled only at this point, so they stay empty until a crop is made.
                 Bitmap cropped = cropImageView.getCroppedImage();
+                // No picture yet (still loading, or unreadable): nothing to crop.
+                if (cropped == null) {
+                    return;
+                }
                 ivImagePic.setImageBitmap(cropped);
                 cropImageView.setVisibility(View.GONE);
                 ivImagePic.setVisibility(View.VISIBLE);
@@ -414,23 +418,23 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
     }
 
     /**
-     * Shows a progress dialog, then on a single-thread executor renders rlEditedImage to a JPEG in
-     * the cache directory and leaves this screen. The timestamp has second resolution. Two saves
-     * within the same second share one file name, and the existing file is deleted first, so the
-     * later save wins.
+     * Shows a progress dialog and renders rlEditedImage, then on a single-thread executor writes it
+     * to a JPEG in the cache directory and leaves this screen. The timestamp has second
+     * resolution. Two saves within the same second share one file name, and the existing file is
+     * deleted first, so the later save wins.
      */
     public void savePhotoTask(final Bitmap bitm) {
         ProgressDialogFragment finalDialog = new ProgressDialogFragment();
         finalDialog.show(getSupportFragmentManager(), finalDialog.getTag());
         ExecutorService service = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
+        View v1 = findViewById(R.id.rlEditedImage);
+
+        bitmap = getScreenShot(v1);
 
         service.execute(new Runnable() {
             @Override
             public void run() {
-                View v1 = findViewById(R.id.rlEditedImage);
-
-                bitmap = getScreenShot(v1);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                         Locale.getDefault()).format(new Date());
                 // mkdir creates a single level, so the parent folder is created before its child;

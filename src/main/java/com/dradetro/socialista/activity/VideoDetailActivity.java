@@ -115,7 +115,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
     NestedScrollView mNestedScrollView;
     private ArrayList<VideoListModel> tempFav;
     private PostsCommentsListAdapter adapter;
-    private static ArrayList<CommentList> allCommentList = new ArrayList<CommentList>();
+    private ArrayList<CommentList> allCommentList = new ArrayList<CommentList>();
     private static ArrayList<CommentList> allCommentListTemp = new ArrayList<CommentList>();
     private ProgressDialogFragment dialogRating;
     private ArrayList<VideoList> allVideoList;
@@ -562,7 +562,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             map.addProperty("video_id", Constants.video_id);
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/getvideodetail?")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/getvideodetail?")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -576,6 +576,10 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                             handleResponce(result);
                         }
                     });
+        } else if (finalDialog != null) {
+            finalDialog.dismiss();
+        } else {
+            dialogRating.dismiss();
         }
     }
 
@@ -587,7 +591,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             map.addProperty("video_id", Constants.video_id);
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/commentListing?")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/commentListing?")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -691,19 +695,19 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             map.addProperty("comment", comment);
             map.addProperty("video_id", id);
 
-            Ion.with(VideoDetailActivity.this).load("POST", "http://socialista-api.example/socialista/app/video/add_comment")
+            Ion.with(VideoDetailActivity.this).load("POST", "https://socialista-api.example/socialista/app/video/add_comment")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            dialog.dismiss();
                             if (result != null) {
                                 try {
                                     String success = new JSONObject(result).getString("success");
                                     String message = new JSONObject(result).getString("message");
                                     if (success.equals("yes")) {
                                         mEtComments.setText("");
-                                        dialog.dismiss();
                                         commentsList(true, message);
                                     } else {
                                         DialogAlert.show_dialog(VideoDetailActivity.this, message);
@@ -736,7 +740,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
 
                 JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
 
-                video_file = "http://socialista-api.example/socialista/" + jsonObject.getString("video_file");
+                video_file = "https://socialista-api.example/socialista/" + jsonObject.getString("video_file");
                 video_file_half = jsonObject.getString("video_file");
                 int like_count = 0;
                 if (jsonObject.has("likecount")) {
@@ -933,7 +937,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                 Glide
                         .with(this)
                         .asBitmap()
-                        .load("http://socialista-api.example/socialista/" + profile_picture)
+                        .load("https://socialista-api.example/socialista/" + profile_picture)
                         .centerCrop()
                         .error(R.drawable.no_avatar)
                         .into(new BitmapImageViewTarget(mIvProfile) {
@@ -1297,6 +1301,15 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         }
     }
 
+    // On Start: builds again the player that onStop released, once the video is known
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Util.SDK_INT > 23 && !video_file.equals("")) {
+            initializePlayer();
+        }
+    }
+
     // TODO : On Stop
     @Override
     public void onStop() {
@@ -1350,7 +1363,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "Please check this http://socialista-api.example/socialista/posts/" + Constants.share_url + "\n\nBe there @Socialista & connect with world around you.");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "Please check this https://socialista-api.example/socialista/posts/" + Constants.share_url + "\n\nBe there @Socialista & connect with world around you.");
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
                 addProfileDialog.dismiss();
 
@@ -1573,7 +1586,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         if (Utils.isConnectingToInternet(VideoDetailActivity.this)) {
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/delete_video?")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/delete_video?")
                     .setBodyParameter("video_id", Constants.video_id)
                     .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                     .asString()
@@ -1624,15 +1637,15 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
     }
 
     private void abuse_video() {
-        final ProgressDialogFragment loader = new ProgressDialogFragment();
-        loader.show(getSupportFragmentManager(), loader.getTag());
         if (Utils.isConnectingToInternet(VideoDetailActivity.this)) {
+            final ProgressDialogFragment loader = new ProgressDialogFragment();
+            loader.show(getSupportFragmentManager(), loader.getTag());
             JsonObject map = new JsonObject();
             map.addProperty("user_id", Prefs.getString("user_id", ""));
             map.addProperty("video_id", Constants.video_id);
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/abuse_video?")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/abuse_video?")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -1655,22 +1668,22 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             } else {
                 DialogAlert.show_dialog(VideoDetailActivity.this, new JSONObject(result).getString("message"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     private void flag_video() {
-        final ProgressDialogFragment loader = new ProgressDialogFragment();
-        loader.show(getSupportFragmentManager(), loader.getTag());
-
         if (Utils.isConnectingToInternet(VideoDetailActivity.this)) {
+            final ProgressDialogFragment loader = new ProgressDialogFragment();
+            loader.show(getSupportFragmentManager(), loader.getTag());
+
             JsonObject map = new JsonObject();
             map.addProperty("user_id", Prefs.getString("user_id", ""));
             map.addProperty("video_id", Constants.video_id);
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/flag_post")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/flag_post")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -1696,7 +1709,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                 mIvFlagRed.setVisibility(View.GONE);
                 mIvFlag.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }
@@ -1712,7 +1725,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             map.addProperty("user_id", Prefs.getString("user_id", ""));
             Ion
                     .with(VideoDetailActivity.this)
-                    .load("POST", "http://socialista-api.example/socialista/app/video/rating_video?")
+                    .load("POST", "https://socialista-api.example/socialista/app/video/rating_video?")
                     .setJsonObjectBody(map)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -1756,7 +1769,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                 map.addProperty("video_id", Constants.video_id);
                 Ion
                         .with(VideoDetailActivity.this)
-                        .load("POST", "http://socialista-api.example/socialista/app/video/likevideo?")
+                        .load("POST", "https://socialista-api.example/socialista/app/video/likevideo?")
                         .setJsonObjectBody(map)
                         .asString()
                         .setCallback(new FutureCallback<String>() {
@@ -1928,7 +1941,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
 
                 Ion
                         .with(VideoDetailActivity.this)
-                        .load("POST", "http://socialista-api.example/socialista/app/video/favourite_video?")
+                        .load("POST", "https://socialista-api.example/socialista/app/video/favourite_video?")
                         .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                         .setBodyParameter("video_id", Constants.video_id)
                         .asString()
@@ -1989,7 +2002,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             } else {
                 DialogAlert.show_dialog(VideoDetailActivity.this, new JSONObject(result).getString("message"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
     }

@@ -95,7 +95,10 @@ public class VideoPlayerActivity extends FabricActivity implements Player.Listen
 				@Override
 				public void run() {
 					mExoPlayerView.setVisibility(View.VISIBLE);
-					playVideo(videoPos);
+					// The player is gone if the screen was left or stopped within the 500 ms.
+					if (mPlayer != null) {
+						playVideo(videoPos);
+					}
 				}
 			}, 500);
 		}
@@ -134,6 +137,10 @@ public class VideoPlayerActivity extends FabricActivity implements Player.Listen
 		// video's window and position.
 		isTimelineStatic = false;
 		setIntent(intent);
+		if (intent.hasExtra("video")) {
+			videoPath = intent.getStringExtra("video");
+		}
+		contentUri = Uri.parse(videoPath);
 	}
 
 	@Override

@@ -207,6 +207,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (adjuster != null) {
                     adjuster.adjust(filter, progress);
+                    adjuster.adjust(glFilter, progress);
                 }
             }
 
@@ -436,25 +437,26 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
                             pbSaveProgress.setProgress(100);
                             tvProgress.setText(100 + "%");
                             final File file = new File(videoPathSrc);
-                            // The trimmed source is deleted once the filtered copy exists. Only
-                            // when the delete succeeds does the dialog close and the screen move
-                            // on.
-                            if (file.delete()) {
-                                RefreshGallery();
-                                dialog.dismiss();
-                                // isEdit returns the new path to the caller; otherwise the path
-                                // goes on to the post screen.
-                                if (isEdit) {
-                                    Intent intent = new Intent();
-                                    intent.putExtra("filePath", videoPathDes);
-                                    setResult(RESULT_OK, intent);
-                                    finish();
-                                } else {
-                                    Intent intent = new Intent(VideoTrimmerActivity.this, PostVideoImageActivity.class);
-                                    intent.putExtra("filePath", videoPathDes);
-                                    startActivity(intent);
-                                    finish();
-                                }
+                            // The trimmed source is deleted once the filtered copy exists; the
+                            // user's own file (trimmer cancelled) is kept. The dialog then closes
+                            // and the screen moves on.
+                            if (!videoPathSrc.equals(getIntent().getStringExtra("filePath"))) {
+                                file.delete();
+                            }
+                            RefreshGallery();
+                            dialog.dismiss();
+                            // isEdit returns the new path to the caller; otherwise the path
+                            // goes on to the post screen.
+                            if (isEdit) {
+                                Intent intent = new Intent();
+                                intent.putExtra("filePath", videoPathDes);
+                                setResult(RESULT_OK, intent);
+                                finish();
+                            } else {
+                                Intent intent = new Intent(VideoTrimmerActivity.this, PostVideoImageActivity.class);
+                                intent.putExtra("filePath", videoPathDes);
+                                startActivity(intent);
+                                finish();
                             }
 
                         });
@@ -467,6 +469,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
                     @Override
                     public void onFailed(Exception exception) {
                         Utils.isLogRead(TAG, "onFailed()");
+                        runOnUiThread(() -> dialog.dismiss());
                     }
                 })
                 .start();

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.ui.PlayerView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,7 @@ import com.dradetro.socialista.constant_data.Utils;
 import com.dradetro.socialista.model.Messages;
 import com.dradetro.socialista.model.Recent;
 import com.dradetro.socialista.notification.Config;
+import com.dradetro.socialista.notification.MyFirebaseMessagingService;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -60,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -261,7 +264,7 @@ public class ChatJobTest {
         assertEquals(0, recentOf(ann, groupId).getCounter());
     }
 
-    /** C5 (video): a picked video goes out with its first frame as thumbnail; tapping it opens the player. */
+    /** C5 (video): a picked video goes out with its first frame as thumbnail; tapping it opens the player, which plays a video handed on later and can be left at once. */
     @Test
     public void sendVideoAndOpenThePlayer() throws Exception {
         String[] bob = signedIn("bob");
@@ -278,7 +281,13 @@ public class ChatJobTest {
         Intent play = shadowOf(chat).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(new File(Uri.parse(play.getStringExtra("video")).getPath()).length() == video.length());
-        Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        Uri other = Uri.fromFile(File.createTempFile("other", ".mp4"));
+        player.newIntent(new Intent(play).putExtra("video", other.toString())).pause().resume();
+        PlayerView view = player.get().findViewById(R.id.videoPlayer);
+        assertEquals(other, view.getPlayer().getCurrentMediaItem().localConfiguration.uri);
+        player.get().getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** C4: the other's typing shows as "Typing…", then "Online" again; when they go offline the status hides. */
@@ -295,7 +304,29 @@ public class ChatJobTest {
         idleUntil("B shows offline", () -> status(chat).isEmpty());
     }
 
-    /** C6: a picked contact is sent; its row calls it (after YES) and saves it to the address book. */
+    /** C3: each text sent (and the badge it writes on the other's profile) adds no listener: one refresh per message. */
+    @Test
+    public void eachMessageRefreshesTheChatOnce() throws Exception {
+        String[] bob = signedIn("bob");
+        signedIn("ann");
+        ActivityChat chat = chatWith(bob);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] refreshes = {0};
+        ((RecyclerView) chat.findViewById(R.id.rvChatList)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        for (int sent = 1; sent <= 3; sent++) {
+            send(chat, "Text " + sent);
+            TestSupport.idleFor(300);
+            assertEquals(sent, count(chat, R.id.rvChatList));
+            assertEquals(sent, refreshes[0]);
+        }
+    }
+
+    /** C6: a picked contact is sent; its row calls it (after YES) and saves it to the address book, which needs no call permission. */
     @Test
     public void sendContactThenCallAndSaveIt() throws Exception {
         String[] bob = signedIn("bob");
@@ -312,6 +343,7 @@ public class ChatJobTest {
         Intent call = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0123456789", call.getDataString());
+        shadowOf(app()).denyPermissions(Manifest.permission.CALL_PHONE);
         contact.findViewById(R.id.ivBtnSave).performClick();
         Intent save = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, save.getAction());
@@ -354,7 +386,7 @@ public class ChatJobTest {
         return message;
     }
 
-    /** C10, C11: B's refreshed token is stored and A's message is pushed to it; delivered to B, the notification's Reply answers A. */
+    /** C10, C11: B's refreshed token is stored and A's message is pushed to it (also through the service once it has read B); delivered to B, the notification's Reply answers A. */
     @Test
     public void pushNotificationAndReply() throws Exception {
         String[] bob = signedIn("bob");
@@ -371,6 +403,10 @@ public class ChatJobTest {
         idleUntil("text sent", () -> count(chat, R.id.rvChatList) == 1);
         assertTrue("push sent to B's token", ShadowLog.getLogsForTag("SendNotification").stream()
                 .anyMatch(log -> log.msg.contains(token) && log.msg.contains("Ping")));
+        ((MyFirebaseMessagingService) messaging).getUserProfile(bob[0], null);
+        TestSupport.idleFor(300);
+        ((MyFirebaseMessagingService) messaging).messageSendNotification("Pang");
+        assertTrue(ShadowLog.getLogsForTag("SendNotification").stream().anyMatch(log -> log.msg.contains(token) && log.msg.contains("Pang")));
 
         as(bob);
         NotificationManager notifications = app().getSystemService(NotificationManager.class);

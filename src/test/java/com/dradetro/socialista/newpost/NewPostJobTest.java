@@ -109,7 +109,7 @@ public class NewPostJobTest {
         assertEquals(video.getPath(), filters.getStringExtra("filePath"));
     }
 
-    /** P2 then P5: a photo is cropped, framed and given a coloured, sized text sticker in a chosen font, saved, published with tags and place, and shows in the home feed. */
+    /** P2 then P5: a picture that cannot be read is not cropped; a photo is cropped, framed and given a coloured, sized text sticker in a chosen font, saved, published with tags and place, and shows in the home feed. */
     @Test
     public void editedPhotoIsPublishedAndShowsInHomeFeed() throws Exception {
         TestSupport.backend();
@@ -118,6 +118,11 @@ public class NewPostJobTest {
         TestSupport.newPost(other[0], "Other", tag);
         String[] user = TestSupport.newUser("eve");
         TestSupport.login(user[1]);
+
+        Activity unreadable = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent().putExtra("filePath", File.createTempFile("empty", ".jpg").getPath())).setup().get();
+        unreadable.findViewById(R.id.btnCrop).performClick();
+        assertEquals("no picture, nothing cropped", View.VISIBLE, unreadable.findViewById(R.id.btnCrop).getVisibility());
 
         Activity edit = Robolectric.buildActivity(ImageEditActivity.class,
                 new Intent().putExtra("filePath", photo(400, 300).getPath())).setup().get();
@@ -227,6 +232,19 @@ public class NewPostJobTest {
         assertTrue(video.exists());
         Activity post = Robolectric.buildActivity(PostVideoImageActivity.class, publish).setup().get();
         assertEquals(View.VISIBLE, post.findViewById(R.id.ivPlay).getVisibility());
+    }
+
+    /** P4: with the trimmer cancelled, the filtered copy of the user's video is posted and the video itself is kept. */
+    @Test
+    public void untrimmedFilteredVideoKeepsTheOriginal() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        Activity filters = Robolectric.buildActivity(VideoTrimmerActivity.class, new Intent().putExtra("filePath", video.getPath())).setup().get();
+        shadowOf(filters).receiveResult(shadowOf(filters).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        item(filters.findViewById(R.id.rvVdoFilter), 3).performClick();
+        filters.findViewById(R.id.btPost).performClick();
+        assertEquals(PostVideoImageActivity.class.getName(), nextStarted(filters, "the filtered video is exported").getComponent().getClassName());
+        assertTrue(video.exists());
     }
 
     /** The device's media store: keeps the inserted rows and answers with the newest first. */

@@ -17,6 +17,8 @@ import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.CommentsActivity;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.VideoDetailActivity;
+import com.dradetro.socialista.constant_data.Constants;
+import com.dradetro.socialista.fragment.ProgressDialogFragment;
 import com.dradetro.socialista.fragment.VideoListFragment;
 
 import org.junit.Test;
@@ -91,7 +93,7 @@ public class CommentsJobTest {
         assertEquals("the server's message", "Post not found", Posts.message());
     }
 
-    /** F4: a comment added in the detail opened from the feed is listed, its message shown, the feed row's count raised; blank is refused. */
+    /** F4: a comment added in the detail opened from the feed is listed, its message shown, the feed row's count raised; blank is refused; a refused one shows why and leaves no spinner. */
     @Test
     public void commentFromDetail() throws Exception {
         TestSupport.backend();
@@ -112,5 +114,28 @@ public class CommentsJobTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.rvComments)).getAdapter().getItemCount());
         assertEquals("", box.getText().toString());
         assertEquals("1", feed.allVideoList.get(at).getComment_count());
+
+        Posts.call("video/delete_video", "user_id", post[0], "video_id", post[2]);
+        box.setText("Too late");
+        Posts.click(detail.findViewById(R.id.imgAddComment));
+        assertEquals("the server's message", "Post not found", Posts.message());
+        assertTrue(detail.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
+    }
+
+    /** F4: a comment's writer opens from the detail, also after another post's detail was opened. */
+    @Test
+    public void commentOpensItsWriter() throws Exception {
+        TestSupport.backend();
+        String[] first = Posts.postOf("author", ""), second = Posts.postOf("author", "");
+        Posts.call("video/add_comment", "user_id", first[0], "video_id", first[2], "comment", "Mine");
+        Posts.call("video/add_comment", "user_id", second[0], "video_id", second[2], "comment", "Yours");
+        TestSupport.login(TestSupport.newUser("reader")[1]);
+        VideoDetailActivity detail = Posts.detail(first[2]);
+        RecyclerView list = detail.findViewById(R.id.rvComments);
+        TestSupport.idleUntil("comment listed", () -> list.getAdapter().getItemCount() == 1);
+        VideoDetailActivity other = Posts.detail(second[2]);
+        TestSupport.idleUntil("other comment listed", () -> ((RecyclerView) other.findViewById(R.id.rvComments)).getAdapter().getItemCount() == 1);
+        Posts.click(Posts.rowView(list, 0).findViewById(R.id.tvName));
+        assertEquals(first[0], Constants.user_id_detail);
     }
 }

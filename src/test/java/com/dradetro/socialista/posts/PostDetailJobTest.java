@@ -3,13 +3,18 @@ package com.dradetro.socialista.posts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradetro.socialista.R;
@@ -17,12 +22,15 @@ import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.FullScreenVideoPlayer;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.VideoDetailActivity;
+import com.dradetro.socialista.constant_data.Constants;
+import com.dradetro.socialista.fragment.ProgressDialogFragment;
 import com.dradetro.socialista.fragment.VideoListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailJobTest {
@@ -64,7 +72,7 @@ public class PostDetailJobTest {
         Intent full = Posts.next(detail);
         assertEquals(FullScreenVideoPlayer.class.getName(), full.getComponent().getClassName());
         assertFalse(full.getBooleanExtra("isVideo", true));
-        assertTrue(full.getStringExtra("image_path").startsWith("http://"));
+        assertTrue(full.getStringExtra("image_path").startsWith("https://"));
         FullScreenVideoPlayer player = Robolectric.buildActivity(FullScreenVideoPlayer.class, full).setup().get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.ivImage).getVisibility());
         assertEquals("Beach day", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
@@ -72,7 +80,29 @@ public class PostDetailJobTest {
         // issue 11.11: a related post's play button hands the full URL under image_path
         Posts.click(Posts.rowView(relatedList, 0).findViewById(R.id.ivBtnVideoPlayPause));
         Intent fromRelated = Posts.next(detail);
-        assertTrue(fromRelated.getStringExtra("video_file").startsWith("http://"));
+        assertTrue(fromRelated.getStringExtra("video_file").startsWith("https://"));
         assertNotNull(fromRelated.getStringExtra("image_path"));
+    }
+
+    /** F5: back on the detail after leaving it, the player is built again; offline, opening it or flagging leaves no spinner. */
+    @Test
+    public void playerAfterStopAndNoSpinnerOffline() throws Exception {
+        TestSupport.backend();
+        String[] post = Posts.postOf("author", "");
+        TestSupport.login(TestSupport.newUser("viewer")[1]);
+        Constants.video_id = post[2];
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class).setup();
+        TestSupport.idleUntil("post detail loads", () -> ((TextView) controller.get().findViewById(R.id.tvVideoTitle)).length() > 0);
+        PlayerView video = controller.get().findViewById(R.id.videoPlayer);
+        Player before = video.getPlayer();
+        assertNotNull(before);
+        controller.pause().stop().restart().resume();
+        assertNotSame(before, video.getPlayer());
+
+        shadowOf(controller.get().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        VideoDetailActivity offline = Robolectric.buildActivity(VideoDetailActivity.class).setup().get();
+        Posts.click(offline.findViewById(R.id.linFlag));
+        TestSupport.idleFor(300);
+        assertTrue(offline.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
     }
 }
