@@ -136,7 +136,10 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
             @Override
             public void onRefresh() {
                 currentpage = 1;
-                arrPeoples.clear();
+                // Offline nothing is sent, so the rows are kept.
+                if (Utils.isConnectingToInternet(FriendListActivity.this)) {
+                    arrPeoples.clear();
+                }
                 getFollowingList(strSearch);
             }
         });
@@ -176,7 +179,7 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                                     } else if (arrPeoples.get(pos).getProfile_pic().contains("192.168")) {
                                         intent.putExtra("profilePic", arrPeoples.get(pos).getProfile_pic());
                                     } else {
-                                        intent.putExtra("profilePic", "http://social-app.example/socialista/" + arrPeoples.get(pos).getProfile_pic());
+                                        intent.putExtra("profilePic", "https://social-app.example/socialista/" + arrPeoples.get(pos).getProfile_pic());
                                     }
 
                                     intent.putExtra("name", arrPeoples.get(pos).getFull_name());
@@ -212,15 +215,23 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
             jsoNobject.addProperty("search", strSearch);
             jsoNobject.addProperty("logged_id", Prefs.getString("user_id", ""));
             Ion.with(FriendListActivity.this)
-                    .load("POST", "http://social-app.example/socialista/app/users/following_list")
+                    .load("POST", "https://social-app.example/socialista/app/users/following_list")
                     .setJsonObjectBody(jsoNobject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            // A reply to an earlier search text is dropped: a later request replaced it.
+                            if (!strSearch.equals(FriendListActivity.this.strSearch)) {
+                                return;
+                            }
                             handleResponce(result, true, strSearch);
                         }
                     });
+        } else {
+            mSwipe_layout.setRefreshing(false);
+            mProgressBar.setVisibility(View.GONE);
+            Toast.makeText(FriendListActivity.this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -234,12 +245,15 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
             jsoNobject.addProperty("search", strSearch);
             jsoNobject.addProperty("logged_id", Prefs.getString("user_id", ""));
             Ion.with(FriendListActivity.this)
-                    .load("POST", "http://social-app.example/socialista/app/users/following_list")
+                    .load("POST", "https://social-app.example/socialista/app/users/following_list")
                     .setJsonObjectBody(jsoNobject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            if (!strSearch.equals(FriendListActivity.this.strSearch)) {
+                                return;
+                            }
                             mSwipe_layout.setRefreshing(false);
                             handleResponce(result, false, strSearch);
                         }
@@ -318,6 +332,10 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                             mProgressBar.setVisibility(View.GONE);
                     } else {
                         mProgressBar.setVisibility(View.GONE);
+                        // An unsuccessful answer to a search has no matches: the earlier rows go.
+                        if (ishandle && !strSearch.equals("")) {
+                            arrPeoples.clear();
+                        }
                         if (arrPeoples == null || arrPeoples.size() == 0) {
                             adapter.notifyDataSetChanged();
                             mSwipe_layout.setVisibility(View.GONE);
@@ -326,6 +344,9 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                     }
                 }
 
+            } else if (!ishandle) {
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(FriendListActivity.this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
             }
             if (ishandle) {
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -349,6 +370,7 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                 mLlMain.setVisibility(View.VISIBLE);
                 mLlPeopleSearch.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.VISIBLE);
+                strSearch = "";
                 getFollowingList("");
                 hideKeyboard(mEtSearch);
                 break;

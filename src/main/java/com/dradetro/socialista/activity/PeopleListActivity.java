@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -60,9 +61,10 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
     private int currentpage = 1;
     private LinearLayoutManager mLayoutManager;
     /**
-     * This gates the scroll-triggered fetch. It is cleared when a scroll fetch starts and set true
-     * again only by a response that reports more pages. It starts true so the first scroll to the
-     * bottom can load.
+     * This gates the scroll-triggered fetch. It is cleared when a scroll fetch starts or a reload
+     * gets no answer, and set true again by a response that reports more pages, or when a scroll
+     * fetch gets no answer, so the next scroll asks again. It starts true so the first scroll to
+     * the bottom can load.
      */
     private boolean loading = true;
     private String strSearch = "";
@@ -243,10 +245,10 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
     }
 
     /**
-     * Sends nothing when there is no connection. isSearch true replaces the list and false appends
-     * to it. The page number goes out as a string.
+     * Sends nothing when there is no connection and handles that as a request without an answer.
+     * isSearch true replaces the list and false appends to it. The page number goes out as a string.
      */
-    private void getPepopleList(String search, final boolean isSearch) {
+    private void getPepopleList(final String search, final boolean isSearch) {
         strSearch = search;
         if (Utils.isConnectingToInternet(this)) {
 
@@ -266,16 +268,22 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            // A reply to an earlier search text is dropped: a later request replaced it.
+                            if (!search.equals(strSearch)) {
+                                return;
+                            }
                             // The list is cleared here in the callback, not before the request, so
-                            // the old rows stay visible until the reply arrives.
-                            if (isSearch) {
+                            // the old rows stay visible until the reply arrives, and stay if none does.
+                            if (isSearch && result != null) {
                                 arrPeoples.clear();
                             }
-                            handleResponce(result);
+                            handleResponce(result, isSearch);
                         }
                     });
 
 
+        } else {
+            handleResponce(null, isSearch);
         }
 
     }
@@ -287,9 +295,10 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
 
     /**
      * Expects "success", a "data" array and "total_page". Any "success" other than "yes" hides the
-     * list and shows the not-found text. A JSONException only hides the progress bar.
+     * list and shows the not-found text. A JSONException only hides the progress bar. No answer
+     * hides the progress bar and says so; paging goes on only if it was a scroll fetch.
      */
-    private void handleResponce(String json) {
+    private void handleResponce(String json, boolean isSearch) {
         try {
             mSwipe_layout.setRefreshing(false);
             if (json != null && json != null) {
@@ -356,6 +365,10 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
                     mTxtNoFound.setVisibility(View.VISIBLE);
 
                 }
+            } else {
+                mProgressBar.setVisibility(View.GONE);
+                loading = !isSearch;
+                Toast.makeText(this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
             }
         } catch (JSONException e) {
             mProgressBar.setVisibility(View.GONE);

@@ -3,7 +3,11 @@ package com.dradetro.socialista.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +53,8 @@ public class PeopleListTest {
         TestSupport.idleFor(300);
     }
 
-    /** U4: people from the side menu: page 1, the next page on scroll, a search that pages within its matches, and page 1 again when the search is closed. */
+    /** U4: people from the side menu: page 1, the next page on scroll (again once back online), a search that pages within its matches
+     * (a next page of the whole list still on its way is dropped), and page 1 again when the search is closed. */
     @Test
     public void findPeoplePagesAndSearches() throws Exception {
         TestSupport.backend();
@@ -65,6 +72,15 @@ public class PeopleListTest {
         RecyclerView list = people.findViewById(R.id.rvPeoples);
         TestSupport.idleUntil("page 1", () -> rows(list) == 10);
         assertEquals(first, nameAt(list, 0));
+        ConnectivityManager connectivity = (ConnectivityManager) people.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager net = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        net.setActiveNetworkInfo(null);
+        list.scrollBy(0, 3000);
+        assertEquals(View.GONE, people.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(people.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
+        net.setActiveNetworkInfo(online);
+        list.scrollBy(0, -3000);
         scrollUntil(list, "page 2 appended", () -> rows(list) > 10);
 
         people.findViewById(R.id.linSearch).performClick();
@@ -80,11 +96,13 @@ public class PeopleListTest {
         assertEquals(first, nameAt(list, 0));
 
         SearchView search = (SearchView) shadowOf(people).getOptionsMenu().findItem(R.id.search).getActionView();
+        list.scrollBy(0, 3000);
         search.setIconified(false);
         search.setQuery(crowd, true);
         TestSupport.idleUntil("menu search page 1", () -> rows(list) == 10);
         assertEquals(true, nameAt(list, 0).contains(crowd));
         scrollUntil(list, "menu search page 2", () -> rows(list) == 11);
+        assertEquals("only the matches", 11, rows(list));
         search.setQuery("", false);
         search.setIconified(true);
         TestSupport.idleUntil("page 1 after closing the search", () -> rows(list) == 10);
