@@ -68,6 +68,13 @@ public class FirebaseDatabase {
         post(listener, new DataSnapshot(query.key(), now));
     }
 
+    /**
+     * Stops telling the listener about later changes.
+     */
+    static synchronized void unlisten(ValueEventListener listener) {
+        listenings.removeIf(listening -> listening.listener == listener);
+    }
+
     @SuppressWarnings("unchecked")
     private static void put(Map<String, Object> node, List<String> path, int index, Object value) {
         String key = path.get(index);

@@ -44,6 +44,10 @@ public class Query {
         FirebaseDatabase.listen(this, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }

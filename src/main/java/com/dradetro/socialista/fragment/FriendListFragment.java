@@ -120,6 +120,10 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
         mSwipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (!Utils.isConnectingToInternet(activity)) {
+                    mSwipe_layout.setRefreshing(false);
+                    return;
+                }
                 currentpage = 1;
                 arrPeoples.clear();
                 getFollowingList(strSearch);
@@ -170,7 +174,7 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
                             if (arrPeoples.get(pos).getProfile_pic().contains("socialista.example")) {
                                 chat.putExtra("profilePic", arrPeoples.get(pos).getProfile_pic());
                             } else {
-                                chat.putExtra("profilePic", "http://socialista.example/socialista/" + arrPeoples.get(pos).getProfile_pic());
+                                chat.putExtra("profilePic", "https://socialista.example/socialista/" + arrPeoples.get(pos).getProfile_pic());
                             }
                             chat.putExtra("name", arrPeoples.get(pos).getFull_name());
                             startActivity(chat);
@@ -199,7 +203,12 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
 
     private void getFollowingList(final String strSearch) {
         if (Utils.isConnectingToInternet(activity)) {
+            // A newer search replaces the one still loading: its spinner closes and its answers are dropped.
+            if (dialogList != null) {
+                dialogList.dismiss();
+            }
             dialogList = new ProgressDialogFragment();
+            final ProgressDialogFragment requestDialog = dialogList;
             Bundle args = new Bundle();
             args.putBoolean("indeterminate", true);
             dialogList.show(getChildFragmentManager(), dialogList.getTag());
@@ -210,13 +219,15 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
             jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
 
             Ion.with(activity)
-                    .load("POST", "http://socialista.example/socialista/app/users/following_list")
+                    .load("POST", "https://socialista.example/socialista/app/users/following_list")
                     .setJsonObjectBody(jsonObject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
-                            handleResponce(result, true, strSearch);
+                            if (requestDialog == dialogList) {
+                                handleResponce(result, true, strSearch);
+                            }
                         }
                     });
         }
@@ -224,6 +235,7 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
 
     private void getFollowersList(final String strSearch) {
         if (Utils.isConnectingToInternet(activity)) {
+            final ProgressDialogFragment requestDialog = dialogList;
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("user_id", Prefs.getString("user_id", ""));
             jsonObject.addProperty("type", "1");
@@ -231,16 +243,23 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
             jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
 
             Ion.with(activity)
-                    .load("POST", "http://socialista.example/socialista/app/users/following_list")
+                    .load("POST", "https://socialista.example/socialista/app/users/following_list")
                     .setJsonObjectBody(jsonObject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
                         public void onCompleted(Exception e, String result) {
+                            if (requestDialog != dialogList) {
+                                return;
+                            }
                             mSwipe_layout.setRefreshing(false);
+                            dialogList.dismiss();
                             handleResponce(result, false, strSearch);
                         }
                     });
+        } else {
+            mSwipe_layout.setRefreshing(false);
+            dialogList.dismiss();
         }
     }
 
@@ -306,10 +325,6 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
                     mSwipe_layout.setVisibility(View.VISIBLE);
                     mTxtNoFound.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
-
-                    if (!isClear && dialogList != null) {
-                        dialogList.dismiss();
-                    }
                 } else {
                     if (arrPeoples == null || arrPeoples.size() == 0) {
                         adapter.notifyDataSetChanged();

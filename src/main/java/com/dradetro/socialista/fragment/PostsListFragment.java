@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * A fragment representing a list of Items.
  */
 public class PostsListFragment extends Fragment{
-    private static ArrayList<VideoList> allVideoList;
+    private ArrayList<VideoList> allVideoList;
 
     private String userId = "";
     Activity activity;
@@ -138,7 +138,7 @@ public class PostsListFragment extends Fragment{
             jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
 
             Ion.with(activity)
-                    .load("POST", "http://videoapp.example/socialista/app/video/getvideolisting?")
+                    .load("POST", "https://videoapp.example/socialista/app/video/getvideolisting?")
                     .setJsonObjectBody(jsonObject).asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
@@ -146,14 +146,16 @@ public class PostsListFragment extends Fragment{
                             handleResponcelist(result);
                         }
                     });
+        } else {
+            mSwipe_layout.setRefreshing(false);
         }
     }
 
     private void handleResponcelist(String result) {
         String success_status, data;
+        mSwipe_layout.setRefreshing(false);
         if (result != null) {
             try {
-                mSwipe_layout.setRefreshing(false);
                 allVideoList.clear();
                 success_status = new JSONObject(result).getString("success");
                 if (success_status.equals("yes")) {

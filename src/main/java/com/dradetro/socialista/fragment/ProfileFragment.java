@@ -113,6 +113,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 if (Utils.isConnectingToInternet(activity)) {
                     getProfile();
                     videoList();
+                } else {
+                    swipe_layout.setRefreshing(false);
                 }
             }
         });
@@ -186,11 +188,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             jsonObject.addProperty("userid", user_id);
             jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
             Ion.with(activity)
-                    .load("POST", "http://videoapp.example/socialista/app/authentication/user_info?")
+                    .load("POST", "https://videoapp.example/socialista/app/authentication/user_info?")
                     .setJsonObjectBody(jsonObject)
                     .asString().setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception e, String result) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     swipe_layout.setRefreshing(false);
                     handleResponce(result);
                 }
@@ -226,7 +231,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 }
                 mIvProfile.setImageResource(R.drawable.no_avatar);
                 Glide.with(requireActivity()).asBitmap()
-                        .load("http://videoapp.example/socialista/" + image_path)
+                        .load("https://videoapp.example/socialista/" + image_path)
                         .centerCrop()
                         .placeholder(R.drawable.no_avatar)
                         .into(new BitmapImageViewTarget(mIvProfile) {
@@ -315,7 +320,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         if (Utils.isConnectingToInternet(activity)) {
 
             Ion.with(activity)
-                    .load("POST", "http://videoapp.example/socialista/app/video/getvideolisting?")
+                    .load("POST", "https://videoapp.example/socialista/app/video/getvideolisting?")
                     .setBodyParameter("type", "3")
                     .setBodyParameter("device_type", Constants.device_type)
                     .setBodyParameter("user_id", Prefs.getString("user_id", ""))

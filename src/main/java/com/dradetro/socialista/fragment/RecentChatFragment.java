@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.dradetro.socialista.R;
 import com.dradetro.socialista.activity.FriendListActivity;
@@ -40,6 +41,8 @@ public class RecentChatFragment extends Fragment implements OnRecyclerViewItemCl
 
     private ArrayList<Recent> arrRecentChat;
     private RecentChatListAdapter mAdapter;
+    private Query mRecentQuery;
+    private ValueEventListener mRecentListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +103,16 @@ public class RecentChatFragment extends Fragment implements OnRecyclerViewItemCl
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The listener added on resume stops here and is added again on the next resume.
+        if (mRecentListener != null) {
+            mRecentQuery.removeEventListener(mRecentListener);
+            mRecentListener = null;
+        }
+    }
+
     private void init(View view) {
         mRvUserList = (RecyclerView) view.findViewById(R.id.rvUserList);
         mTvNoChat = (TextView) view.findViewById(R.id.tvnoChat);
@@ -115,10 +128,11 @@ public class RecentChatFragment extends Fragment implements OnRecyclerViewItemCl
         if (mCurrentUserId != null && !mCurrentUserId.equals("")) {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 // This loads Recent entries whose userId matches the stored id. The listener runs
-                // again on every later change to that result.
-                mDatabase.child("Recent")
+                // again on every later change to that result, until the fragment pauses.
+                mRecentQuery = mDatabase.child("Recent")
                         .orderByChild("userId")
-                        .equalTo(mCurrentUserId)
+                        .equalTo(mCurrentUserId);
+                mRecentListener = mRecentQuery
                         .addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {

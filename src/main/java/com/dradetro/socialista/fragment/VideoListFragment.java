@@ -158,7 +158,7 @@ public class VideoListFragment extends Fragment {
 
         if (Utils.isConnectingToInternet(activity)) {
             Ion.with(activity)
-                    .load("POST", "http://api.example/socialista/app/video/video_likelist?")
+                    .load("POST", "https://api.example/socialista/app/video/video_likelist?")
                     .setBodyParameter("user_id", Prefs.getString("user_id", ""))
                     .setBodyParameter("device_type", Constants.device_type)
                     .asString()
@@ -262,6 +262,10 @@ public class VideoListFragment extends Fragment {
         mSwipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (!Utils.isConnectingToInternet(activity)) {
+                    mSwipe_layout.setRefreshing(false);
+                    return;
+                }
                 mTvPopular.setTextColor(ContextCompat.getColor(activity, R.color.tab_selected));
                 mTvPopular.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.popular_selected, 0, 0);
 
@@ -352,7 +356,7 @@ public class VideoListFragment extends Fragment {
             ProgressDialogFragment finalDialog = dialog;
 
             Ion.with(activity)
-                    .load("POST", "http://api.example/socialista/app/video/getvideolisting?")
+                    .load("POST", "https://api.example/socialista/app/video/getvideolisting?")
                     .setJsonObjectBody(object)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
@@ -364,6 +368,10 @@ public class VideoListFragment extends Fragment {
                             handleResponce(result, isAddedDate);
                         }
                     });
+        } else if (isAddedDate) {
+            progressBarLoadMore.setVisibility(View.GONE);
+            --currentPage;
+            loading = true;
         }
     }
 
@@ -376,8 +384,13 @@ public class VideoListFragment extends Fragment {
             progressBarLoadMore.setVisibility(View.GONE);
             mPlayerContainer.setVisibility(View.VISIBLE);
 
-            if (result == null)
+            if (result == null) {
+                if (addmoredata) {
+                    --currentPage;
+                    loading = true;
+                }
                 return;
+            }
             if (new JSONObject(result).has("total_page") && !Utils.isStringNull(new JSONObject(result).getString("total_page")))
                 totalPage = Integer.parseInt(new JSONObject(result).getString("total_page"));
             if (new JSONObject(result).has("page") && !Utils.isStringNull(new JSONObject(result).getString("page")))
@@ -465,7 +478,8 @@ public class VideoListFragment extends Fragment {
         String search = Constants.search;
         if (Prefs.getBoolean(Constants.IS_REFRESH_VIDEO, false)) {
             Prefs.putBoolean(Constants.IS_REFRESH_VIDEO, false);
-            mVideoAdapter.notifyDataSetChanged();
+            if (mVideoAdapter != null)
+                mVideoAdapter.notifyDataSetChanged();
         }
 
         if (!MainActivity.getInstance().firstTime) {

@@ -2,11 +2,14 @@ package com.dradetro.socialista.chat;
 
 import static com.dradetro.socialista.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,15 +18,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dradetro.socialista.R;
 import com.dradetro.socialista.TestSupport;
 import com.dradetro.socialista.activity.ActivityChat;
+import com.dradetro.socialista.activity.FriendListActivity;
 import com.dradetro.socialista.activity.MainActivity;
 import com.dradetro.socialista.activity.OtherUserDetailsActivity;
 import com.dradetro.socialista.constant_data.Constants;
 import com.dradetro.socialista.fragment.ChatFragment;
 import com.dradetro.socialista.fragment.FriendListFragment;
+import com.dradetro.socialista.fragment.ProgressDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -46,7 +53,7 @@ public class FriendListJobTest {
         TestSupport.call("users/user_follow", Map.of("user_id", who[0], "following_id", whom[0]));
     }
 
-    /** Lists my followers and whom I follow, with their uploaded avatars; a search keeps every match; Message opens the chat (or says the user can't chat); the row opens the profile. */
+    /** Lists my followers and whom I follow, with their uploaded avatars; an offline pull keeps them; a search typed fast keeps every match and leaves no spinner; Message opens the chat (or says the user can't chat); the row opens the profile. */
     @Test
     public void friendsSearchThenOpenChatOrProfile() throws Exception {
         TestSupport.backend();
@@ -61,9 +68,10 @@ public class FriendListJobTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvChat).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View friends = null;
+        Fragment[] fragment = new Fragment[1];
         for (Fragment page : ChatFragment.getInstance().getChildFragmentManager().getFragments())
-            if (page instanceof FriendListFragment) friends = page.getView();
+            if (page instanceof FriendListFragment) fragment[0] = page;
+        View friends = fragment[0].getView();
         RecyclerView list = friends.findViewById(R.id.rvPeoples);
         idleUntil("followers and following listed", () -> list.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -77,7 +85,20 @@ public class FriendListJobTest {
             return avatar[0].getDrawable() != null;
         });
 
-        ((EditText) friends.findViewById(R.id.etSearch)).setText("pal");
+        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = friends.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
+        assertEquals("offline pull: the list stays", 3, list.getAdapter().getItemCount());
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        for (String typed : new String[]{"p", "pa", "pal"}) ((EditText) friends.findViewById(R.id.etSearch)).setText(typed);
+        idleUntil("no spinner left once the searches end", () -> fragment[0].getChildFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
         idleUntil("both matches kept", () -> list.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < 2; i++) {
@@ -97,5 +118,31 @@ public class FriendListJobTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(OtherUserDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Constants.user_id_detail.equals(palChat[0]) || Constants.user_id_detail.equals(palServerOnly[0]));
+    }
+
+    /** The friends screen of the recent chats (FriendListActivity): an offline pull stops its spinner; a search typed fast shows only the last text's matches. */
+    @Test
+    public void friendsScreenOfflinePullAndFastSearch() throws Exception {
+        TestSupport.backend();
+        String[] ann = ChatJobTest.signedIn("ann"), pal = TestSupport.newUser("pal"), pip = TestSupport.newUser("pip");
+        follow(pal, ann);
+        follow(ann, pip);
+        Activity screen = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvPeoples);
+        idleUntil("both listed", () -> list.getAdapter().getItemCount() == 2);
+        ConnectivityManager net = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_layout);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        for (String typed : new String[]{"p", "pal"}) ((EditText) screen.findViewById(R.id.etSearch)).setText(typed);
+        TestSupport.idleFor(1500);
+        assertEquals("only the match of the last text", 1, list.getAdapter().getItemCount());
     }
 }

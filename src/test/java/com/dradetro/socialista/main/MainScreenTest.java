@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -190,7 +192,7 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** F2: the home feed shows a page, plays the top video row with a mute toggle, loads the next page on scroll and reloads on pull. */
+    /** F2: the home feed shows a page, plays the top video row with a mute toggle, loads the next page on scroll (also after a try offline) and reloads on pull. */
     @Test
     public void homeFeedPagesMutesAndRefreshes() throws Exception {
         TestSupport.backend();
@@ -212,6 +214,16 @@ public class MainScreenTest {
         sound.performClick();
         assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 
+        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        list.scrollBy(0, 100000);
+        home.mSwipe_layout.setRefreshing(true);
+        pull(home.mSwipe_layout);
+        assertFalse("offline: no spinner left", home.mSwipe_layout.isRefreshing() || home.getView().findViewById(R.id.progressBarLoadMore).getVisibility() == View.VISIBLE);
+        assertEquals("offline: the page stays", 10, home.mVideoAdapter.getItemCount());
+        shadowOf(net).setActiveNetworkInfo(online);
+        list.scrollBy(0, -100);
         PeopleListTest.scrollUntil(list, "page 2 appended", () -> home.allVideoList.size() > 10);
         assertEquals(home.allVideoList.size(), home.mVideoAdapter.getItemCount());
 
@@ -222,7 +234,7 @@ public class MainScreenTest {
         assertFalse(home.mSwipe_layout.isRefreshing());
     }
 
-    /** A7: settings from the side menu store the auto-play switch; the feed redraws its rows only when it changed. */
+    /** A7: settings from the side menu store the auto-play switch; the feed redraws its rows only when it changed (and only once it has loaded). */
     @Test
     public void settingsAutoPlayRefreshesFeedWhenChanged() throws Exception {
         TestSupport.backend();
@@ -259,6 +271,11 @@ public class MainScreenTest {
         again.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(again.isFinishing());
         assertFalse("switched back to where it was: no refresh", Prefs.getBoolean(Constants.IS_REFRESH_VIDEO, true));
+
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> fresh = Robolectric.buildActivity(MainActivity.class).setup();
+        Prefs.putBoolean(Constants.IS_REFRESH_VIDEO, true); // changed in settings before the new feed loaded
+        fresh.pause().resume();
     }
 
     /** A8: log out from the side menu: server logout, Prefs cleared, Firebase signed out and offline, login screen. */

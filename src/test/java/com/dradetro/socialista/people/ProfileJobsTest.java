@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -47,7 +48,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    /** U1: the own profile shows the counts, the posts grid, About, and opens the followers list. */
+    /** U1: the own profile shows the counts, the posts grid, About, and opens the followers list; another profile's grid keeps its own posts. */
     @Test
     public void ownProfileShowsCountsPostsAboutAndFollowers() throws Exception {
         TestSupport.backend();
@@ -78,9 +79,16 @@ public class ProfileJobsTest {
         RecyclerView rows = Robolectric.buildActivity(FollowersActivity.class, followers).setup().get().findViewById(R.id.rvLikeUser);
         TestSupport.idleUntil("followers list", () -> rows.getAdapter().getItemCount() == 1);
         assertEquals("Full " + fan[1], text(row(rows, 0), R.id.tvName));
+
+        RecyclerView idolPosts = find(openProfile(idol[0]).getSupportFragmentManager(), PostsListFragment.class).getView().findViewById(R.id.rvPeoples);
+        TestSupport.idleUntil("idol's empty grid", () -> idolPosts.getAdapter() != null);
+        RecyclerView.Adapter<?> mine = posts.getAdapter();
+        profile.refresh();
+        TestSupport.idleUntil("own grid reloaded", () -> posts.getAdapter() != mine);
+        assertEquals("the other profile's grid keeps its own posts", 0, idolPosts.getAdapter().getItemCount());
     }
 
-    /** U1: a pull-to-refresh of the own profile reloads its grid without repeating posts; rows read file_type. */
+    /** U1: a pull-to-refresh of the own profile reloads its grid without repeating posts; rows read file_type; an answer after the screen is gone is dropped. */
     @Test
     public void profileReloadDoesNotRepeatPosts() throws Exception {
         TestSupport.backend();
@@ -101,6 +109,11 @@ public class ProfileJobsTest {
             assertEquals(2, grid.getAdapter().getItemCount());
         }
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.ivVideoPlay).getVisibility());
+
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.tvProfile).performClick();
+        left.pause().stop().destroy(); // left before the profile answers
+        TestSupport.idleFor(1000);
     }
 
     /** U2: another user's profile shows their posts and About, follows them, and opens a chat. */
@@ -197,9 +210,13 @@ public class ProfileJobsTest {
         row(rows, 0).findViewById(R.id.btnFollow).performClick();
         TestSupport.idleUntil("followed again", () -> "Unfollow".equals(((Button) row(rows, 0).findViewById(R.id.btnFollow)).getText().toString()));
 
-        RecyclerView fans = Robolectric.buildActivity(FollowersActivity.class,
-                new Intent().putExtra("id", idol[0]).putExtra("type", "0")).setup().get().findViewById(R.id.rvLikeUser);
+        ActivityController<FollowersActivity> fansScreen = Robolectric.buildActivity(FollowersActivity.class,
+                new Intent().putExtra("id", idol[0]).putExtra("type", "0")).create();
+        RecyclerView idols = Robolectric.buildActivity(FollowersActivity.class, // opened before the first list's answer
+                new Intent().putExtra("id", me[0]).putExtra("type", "1")).setup().get().findViewById(R.id.rvLikeUser);
+        RecyclerView fans = fansScreen.start().postCreate(null).resume().visible().get().findViewById(R.id.rvLikeUser);
         TestSupport.idleUntil("followers of idol", () -> fans.getAdapter().getItemCount() == 1);
+        TestSupport.idleUntil("idols of mine", () -> idols.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, row(fans, 0).findViewById(R.id.btnFollow).getVisibility());
         row(fans, 0).performClick();
         assertEquals(me[0], Constants.user_id_detail);
