@@ -30,6 +30,7 @@ import com.dradetro.socialista.constant_data.Constants;
 import com.dradetro.socialista.fragment.ChatFragment;
 import com.dradetro.socialista.fragment.FriendListFragment;
 import com.dradetro.socialista.fragment.ProgressDialogFragment;
+import com.dradetro.socialista.main.MainScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -90,9 +90,7 @@ public class FriendListJobTest {
         shadowOf(net).setActiveNetworkInfo(null);
         SwipeRefreshLayout swipe = friends.findViewById(R.id.swipe_layout);
         swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        MainScreenTest.pull(swipe);
         assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
         assertEquals("offline pull: the list stays", 3, list.getAdapter().getItemCount());
         shadowOf(net).setActiveNetworkInfo(online);
@@ -135,9 +133,7 @@ public class FriendListJobTest {
         shadowOf(net).setActiveNetworkInfo(null);
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_layout);
         swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        MainScreenTest.pull(swipe);
         assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
         shadowOf(net).setActiveNetworkInfo(online);
 

@@ -186,7 +186,7 @@ public class MainScreenTest {
         return list.findViewHolderForAdapterPosition(position).getItemViewType();
     }
 
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
