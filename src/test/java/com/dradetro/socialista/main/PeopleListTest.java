@@ -97,9 +97,11 @@ public class PeopleListTest {
 
         SearchView search = (SearchView) shadowOf(people).getOptionsMenu().findItem(R.id.search).getActionView();
         list.scrollBy(0, 3000);
+        list.scrollToPosition(0);
         search.setIconified(false);
         search.setQuery(crowd, true);
-        TestSupport.idleUntil("menu search page 1", () -> rows(list) == 10);
+        TestSupport.idleUntil("menu search page 1", () -> rows(list) == 10 && list.findViewHolderForAdapterPosition(0) != null
+                && ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText().toString().contains(crowd));
         assertEquals(true, nameAt(list, 0).contains(crowd));
         scrollUntil(list, "menu search page 2", () -> rows(list) == 11);
         assertEquals("only the matches", 11, rows(list));
