@@ -80,9 +80,9 @@ public class OtherUserDetailsActivity extends FabricActivity {
     Button mIvMessage;
 
     private static ArrayList<VideoList> allVideoList;
-    private String full_name1;
-    private String city1;
-    private String address1;
+    private String fullName;
+    private String city;
+    private String country;
     private String image_path;
     private String user_id;
     private boolean is_blocked;
@@ -206,7 +206,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                     Intent intent = new Intent(OtherUserDetailsActivity.this, ActivityChat.class);
                     intent.putExtra("userId", user_id);
                     intent.putExtra("profilePic", "https://backend.example/socialista/" + image_path);
-                    intent.putExtra("name", full_name1);
+                    intent.putExtra("name", fullName);
                     startActivity(intent);
                 } else
                     DialogAlert.show_dialog(OtherUserDetailsActivity.this, getResources().getString(R.string.unblock_to_chat));
@@ -395,11 +395,11 @@ public class OtherUserDetailsActivity extends FabricActivity {
 
 
                     String data = new JSONObject(response).getString("data");
-                    full_name1 = new JSONObject(data).getString("full_name");
+                    fullName = new JSONObject(data).getString("full_name");
                     String user_name = new JSONObject(data).getString("user_name");
-                    city1 = new JSONObject(data).getString("city");
+                    city = new JSONObject(data).getString("city");
                     String follow_status = new JSONObject(data).getString("follow_status");
-                    address1 = new JSONObject(data).getString("country");
+                    country = new JSONObject(data).getString("country");
                     image_path = new JSONObject(data).getString("profile_picture");
                     String total_following = new JSONObject(data).getString("total_following");
                     String total_followers = new JSONObject(data).getString("total_followers");
@@ -409,7 +409,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                     mTxtNoFollowers.setText(String.format("%02d", Integer.parseInt(total_followers)));
                     mTxtNoPosts.setText(String.format("%02d", Integer.parseInt(total_post)));
                     mTvTitle.setText(user_name);
-                    mTxtName.setText(full_name1);
+                    mTxtName.setText(fullName);
                     if (follow_status.equals("0")) {
                         mBtnFollow.setText("Follow");
                     } else
@@ -435,8 +435,8 @@ public class OtherUserDetailsActivity extends FabricActivity {
                         .placeholder(R.drawable.no_avatar)
                         .transform(new CircleTransform())
                         .into(mIvProfile);
-                mTxtName.setText(full_name1);
-                mTxtCity.setText(city1 + " , " + address1);
+                mTxtName.setText(fullName);
+                mTxtCity.setText(city + " , " + country);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
