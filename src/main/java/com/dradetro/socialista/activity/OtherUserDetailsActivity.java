@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class OtherUserDetailsActivity extends FabricActivity {
     ImageView mIvBlock;
     ImageView mIvUnBlock;
-    RecyclerView mRvPeople;
+    RecyclerView mRvPosts;
     Button mBtnFollow;
     TextView mTxtCity;
     LinearLayout mLlOtherUser;
@@ -77,7 +77,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
     TextView mTvPost;
     TextView mTvFollowers;
     TextView mTvFollowing;
-    Button mIvMessage;
+    Button mBtnMessage;
 
     private static ArrayList<VideoList> allVideoList;
     private String fullName;
@@ -102,11 +102,11 @@ public class OtherUserDetailsActivity extends FabricActivity {
         mTxtNoFollowing = (TextView) findViewById(R.id.txtNoFollowing);
         mIvProfile = (ImageView) findViewById(R.id.imgProfilePic);
         mLlBack = (LinearLayout) findViewById(R.id.linBack);
-        mIvMessage = (Button) findViewById(R.id.btnMessage);
+        mBtnMessage = (Button) findViewById(R.id.btnMessage);
         mIvBlock = (ImageView) findViewById(R.id.ivBlock);
         mIvUnBlock = (ImageView) findViewById(R.id.ivUnBlock);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
-        mRvPeople = (RecyclerView) findViewById(R.id.rvPeoples);
+        mRvPosts = (RecyclerView) findViewById(R.id.rvPeoples);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         mLinFollowing = (LinearLayout) findViewById(R.id.linFollowing);
         mLinFollowers = (LinearLayout) findViewById(R.id.linFollowers);
@@ -123,9 +123,9 @@ public class OtherUserDetailsActivity extends FabricActivity {
         }
         allVideoList = new ArrayList<VideoList>();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 3);
-        mRvPeople.setLayoutManager(mLayoutManager);
-        mRvPeople.setItemAnimator(new DefaultItemAnimator());
-        mRvPeople.addItemDecoration(new GridSpacingItemDecoration(3, 2, false));
+        mRvPosts.setLayoutManager(mLayoutManager);
+        mRvPosts.setItemAnimator(new DefaultItemAnimator());
+        mRvPosts.addItemDecoration(new GridSpacingItemDecoration(3, 2, false));
 
 
         user_id = Constants.user_id_detail;
@@ -199,7 +199,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
             }
 
         });
-        mIvMessage.setOnClickListener(new View.OnClickListener() {
+        mBtnMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!is_blocked) {
@@ -561,7 +561,7 @@ public class OtherUserDetailsActivity extends FabricActivity {
                         }
                     }
                     OtherUserVideoListAdapter mAdapter = new OtherUserVideoListAdapter(this, R.layout.row_posts, allVideoList);
-                    mRvPeople.setAdapter(mAdapter);
+                    mRvPosts.setAdapter(mAdapter);
                 }
 
             }
