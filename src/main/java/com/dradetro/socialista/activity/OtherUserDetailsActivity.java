@@ -484,13 +484,13 @@ public class OtherUserDetailsActivity extends FabricActivity {
                         public void onCompleted(Exception e, String response) {
                             dialog.dismiss();
 
-                            handleResponces(response);
+                            handleFollowResponce(response);
                         }
                     });
         }
     }
 
-    private void handleResponces(String response) {
+    private void handleFollowResponce(String response) {
         try {
             if (response != null) {
 
@@ -529,8 +529,8 @@ public class OtherUserDetailsActivity extends FabricActivity {
 
                     if (!data.equals("")) {
                         JSONArray jData = new JSONArray(data);
-                        for (int position1 = 0; position1 < jData.length(); position1++) {
-                            JSONObject jsonObject = jData.getJSONObject(position1);
+                        for (int i = 0; i < jData.length(); i++) {
+                            JSONObject jsonObject = jData.getJSONObject(i);
                             String id = jsonObject.getString("id");
                             String title;
                             String description;
