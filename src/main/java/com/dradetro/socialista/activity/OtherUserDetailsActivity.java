@@ -271,13 +271,9 @@ public class OtherUserDetailsActivity extends FabricActivity {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    Fragment frag = new PostsListFragment();
-                    frag = PostsListFragment.newInstance(user_id);
-                    return frag;
+                    return PostsListFragment.newInstance(user_id);
                 case 1:
-                    Fragment fragAbout = new AboutUsFragment();
-                    fragAbout = AboutUsFragment.newInstance(user_id);
-                    return fragAbout;
+                    return AboutUsFragment.newInstance(user_id);
             }
             return null;
         }
