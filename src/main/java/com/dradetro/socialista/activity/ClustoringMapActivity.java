@@ -165,8 +165,8 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
 
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
-                int x_co = Integer.parseInt(String.valueOf(Math.round(x)));
-                int y_co = Integer.parseInt(String.valueOf(Math.round(y)));
+                int x_co = Math.round(x);
+                int y_co = Math.round(y);
                 if (mMap != null) {
                     projection = mMap.getProjection();
                     Point x_y_points = new Point(x_co, y_co);
@@ -335,10 +335,9 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                 // These values are read after setUpClusterer has moved the camera to zoom 14 at
                 // the GPS position. The moveCamera call is instantaneous, so they come from that
                 // position, not from the zoom-16 animation target.
-                Float currentzoom=mMap.getCameraPosition().zoom;
                 // The zoom is truncated to a whole number, e.g. 14.7 is stored as 14, which is the
                 // value the gesture check compares against.
-                lastZoomCluster = (int) currentzoom.floatValue();
+                lastZoomCluster = (int) mMap.getCameraPosition().zoom;
 
                 double distanceInMeters = SphericalUtil.computeDistanceBetween(
                         mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
@@ -642,8 +641,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                                     // While the edit mode or a drawn shape is active, zooming out does not
                                     // reload, so the shape filter is not replaced behind the user's back.
                                     if (!Is_Edit_click && !Is_polygon_draW) {
-                                        Float currentzoom=mMap.getCameraPosition().zoom;
-                                        lastZoomCluster = (int) currentzoom.floatValue();
+                                        lastZoomCluster = (int) mMap.getCameraPosition().zoom;
                                         double distanceInMeters = SphericalUtil.computeDistanceBetween(
                                                 mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
                                         double km = 0.001 * distanceInMeters;
@@ -697,8 +695,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
             mMap.animateCamera(cameraUpdate);
 
             setUpClusterer();
-            Float currentzoom=mMap.getCameraPosition().zoom;
-            lastZoomCluster = (int) currentzoom.floatValue();
+            lastZoomCluster = (int) mMap.getCameraPosition().zoom;
 
             double distanceInMeters = SphericalUtil.computeDistanceBetween(
                     mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
