@@ -488,12 +488,12 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
         if (result != null) {
             try {
                 JSONObject json = new JSONObject(result);
-                String dataa = json.getString("data");
+                String data = json.getString("data");
 
                 List<VideoListModel> videoListModels = null;
 
                 Gson gson = new Gson();
-                videoListModels = gson.fromJson(dataa, new TypeToken<List<VideoListModel>>() {
+                videoListModels = gson.fromJson(data, new TypeToken<List<VideoListModel>>() {
                 }.getType());
                 // An empty "data" ("" or null) means no posts: the lists and markers are cleared.
                 if (videoListModels == null) videoListModels = new ArrayList<>();
@@ -615,14 +615,14 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
 
         mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 // Only user gestures are handled here, so the program's own animateCamera and
                 // moveCamera calls never start a refetch.
-                if (i == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
 
-                } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
+                } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
 
-                } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     // The zoom is read once the gesture has ended and the camera is idle: at its
                     // start the camera still shows the previous view. The cluster manager stays the
                     // idle listener.
@@ -723,7 +723,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
         @Override
         protected void onBeforeClusterItemRendered(MyItems item, MarkerOptions markerOptions) {
             View view = getLayoutInflater().inflate(R.layout.layout_map_image_view, null);
-            CardView frameLayout = view.findViewById(R.id.cardLayoutImageView);
+            CardView cardLayout = view.findViewById(R.id.cardLayoutImageView);
             ImageView imageView = view.findViewById(R.id.ivImage);
             ImageView ivPlay = view.findViewById(R.id.ivPlay);
 
@@ -743,14 +743,14 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                         .load(item.getImage()).asBitmap()
                         .setCallback(new FutureCallback<Bitmap>() {
                             @Override
-                            public void onCompleted(Exception e, Bitmap productImage) {
+                            public void onCompleted(Exception e, Bitmap thumbnail) {
                                 if (e != null) {
                                     e.printStackTrace();
                                 }
-                                if (productImage != null) {
+                                if (thumbnail != null) {
                                     // The thumbnail is scaled to 100x100 px without filtering, and
                                     // its corners are rounded with an 8 px radius.
-                                    Bitmap small = Bitmap.createScaledBitmap(productImage, 100, 100, false);
+                                    Bitmap small = Bitmap.createScaledBitmap(thumbnail, 100, 100, false);
                                     RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), small);
                                     dr.setCornerRadius(8);
                                     imageView.setImageDrawable(dr);
@@ -759,9 +759,9 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                                     }
                                     Marker marker = getMarker(item);
                                     if (marker != null) {
-                                        frameLayout.destroyDrawingCache();
-                                        frameLayout.buildDrawingCache(true);
-                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(frameLayout.getDrawingCache())));
+                                        cardLayout.destroyDrawingCache();
+                                        cardLayout.buildDrawingCache(true);
+                                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(cardLayout.getDrawingCache())));
                                     }
                                 }
                             }
@@ -769,16 +769,16 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
             }
 
 
-            frameLayout.setDrawingCacheEnabled(true);
+            cardLayout.setDrawingCacheEnabled(true);
             // The inflated view has no parent, so it is measured unbounded and laid out at its
             // natural size by hand. Without this its drawing cache would be empty.
-            frameLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            cardLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            frameLayout.layout(0, 0, frameLayout.getMeasuredWidth(), frameLayout.getMeasuredHeight());
+            cardLayout.layout(0, 0, cardLayout.getMeasuredWidth(), cardLayout.getMeasuredHeight());
 
-            frameLayout.buildDrawingCache(true);
-            frameLayout.setDrawingCacheEnabled(true);
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(frameLayout.getDrawingCache())));
+            cardLayout.buildDrawingCache(true);
+            cardLayout.setDrawingCacheEnabled(true);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createBitmap(cardLayout.getDrawingCache())));
         }
     }
 
