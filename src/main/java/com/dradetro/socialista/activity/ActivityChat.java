@@ -1005,9 +1005,9 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
         if(userId!=null && !userId.equals("")) {
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 StorageReference storageRef = FirebaseStorage.getInstance().getReference();
-                File thumbBitmap = Utils.getThumb(ActivityChat.this, videoPath);
+                File thumbFile = Utils.getThumb(ActivityChat.this, videoPath);
                 if (!Utils.isStringNull(videoPath)) {
-                    Uri fileVideoThumbUri = Uri.fromFile(thumbBitmap);
+                    Uri fileVideoThumbUri = Uri.fromFile(thumbFile);
                     if (userId != null && !userId.equals(""))
                         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                             String groupId = Utils.createGroupId(userId, otherUser.getUserId());
@@ -1060,9 +1060,9 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                                             taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                 @Override
                                                 public void onSuccess(Uri uri) {
-                                                    String videoImageUrl = uri.toString();
+                                                    String videoUrl = uri.toString();
                                                     if (Utils.isConnectingToInternet(ActivityChat.this))
-                                                        sendVideo(videoImageUrl, videoThumbImageUrl);
+                                                        sendVideo(videoUrl, videoThumbImageUrl);
                                                 }
                                             });
                                         }
@@ -1082,7 +1082,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
         }
     }
 
-    private void sendVideo(String imageUrl, String videoThumbImageUrl){
+    private void sendVideo(String videoUrl, String videoThumbImageUrl){
         String objectId = Utils.randomString();
         String userId = Prefs.getString("user_id","");
         if(userId!=null && !userId.equals("")){
@@ -1097,7 +1097,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                 map.put("senderId",userId);
                 map.put("senderName",Prefs.getString("user_name",""));
                 map.put("text","video");
-                map.put("video",imageUrl);
+                map.put("video",videoUrl);
                 map.put("videoThumb",videoThumbImageUrl);
                 map.put("picture","");
                 mDatabase.child("Messages").child(objectId).setValue(map);
