@@ -266,8 +266,8 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    // Handles a following (ishandle == true) or followers list response; the following response chains into the followers request
-    private void handleResponce(String result, boolean ishandle, String strSearch) {
+    // Handles a following (isFollowingList == true) or followers list response; the following response chains into the followers request
+    private void handleResponce(String result, boolean isFollowingList, String strSearch) {
         try {
             if (result != null) {
                 if (result != null) {
@@ -278,7 +278,7 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                         if (!arrData.equals("")) {
 
                             JSONArray jsonArray = new JSONArray(arrData);
-                            if (ishandle && !strSearch.equals("")) {
+                            if (isFollowingList && !strSearch.equals("")) {
                                 arrPeoples.clear();
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -304,11 +304,11 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                                 String follow_status = jsonObjectBanner.getString("follow_status");
 
                                 if (!Prefs.getString("user_id", "").equals(id)) {
-                                    boolean checkPush = false;
+                                    boolean alreadyListed = false;
                                     try {
                                         for (int k = 0; k < arrPeoples.size(); k++) {
                                             if (arrPeoples.get(k).getUser_id().equals(id)) {
-                                                checkPush = true;
+                                                alreadyListed = true;
                                                 break;
                                             }
                                         }
@@ -316,7 +316,7 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                                         e.printStackTrace();
                                     }
 
-                                    if (!checkPush) {
+                                    if (!alreadyListed) {
                                         arrPeoples.add(new UserList(id, full_name, tag_line, user_name, profile_pic, country, city, email, "", follow_status));
                                     }
                                 }
@@ -328,12 +328,12 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                         mSwipe_layout.setVisibility(View.VISIBLE);
                         mTxtNoFound.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
-                        if (!ishandle)
+                        if (!isFollowingList)
                             mProgressBar.setVisibility(View.GONE);
                     } else {
                         mProgressBar.setVisibility(View.GONE);
                         // An unsuccessful answer to a search has no matches: the earlier rows go.
-                        if (ishandle && !strSearch.equals("")) {
+                        if (isFollowingList && !strSearch.equals("")) {
                             arrPeoples.clear();
                         }
                         if (arrPeoples == null || arrPeoples.size() == 0) {
@@ -344,18 +344,18 @@ public class FriendListActivity extends FabricActivity implements OnRecyclerView
                     }
                 }
 
-            } else if (!ishandle) {
+            } else if (!isFollowingList) {
                 mProgressBar.setVisibility(View.GONE);
                 Toast.makeText(FriendListActivity.this, getString(R.string.no_connection), Toast.LENGTH_LONG).show();
             }
-            if (ishandle) {
+            if (isFollowingList) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 getFollowersList(strSearch);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             mProgressBar.setVisibility(View.GONE);
-            if (ishandle) {
+            if (isFollowingList) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 getFollowersList(strSearch);
             }
