@@ -97,14 +97,14 @@ public class FollowersActivity extends FabricActivity {
             final ProgressDialogFragment dialog = new ProgressDialogFragment();
             dialog.show(getSupportFragmentManager(), dialog.getTag());
 
-            JsonObject jsoNobject = new JsonObject();
-            jsoNobject.addProperty("user_id", id);
+            JsonObject jsonObject = new JsonObject();
+            jsonObject.addProperty("user_id", id);
             if (type.equals("1"))
-                jsoNobject.addProperty("type", type);
-            jsoNobject.addProperty("logged_id", Prefs.getString("user_id", ""));
+                jsonObject.addProperty("type", type);
+            jsonObject.addProperty("logged_id", Prefs.getString("user_id", ""));
             Ion.with(FollowersActivity.this)
                     .load("POST", "https://social-app.example/socialista/app/users/following_list")
-                    .setJsonObjectBody(jsoNobject)
+                    .setJsonObjectBody(jsonObject)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override
@@ -126,26 +126,26 @@ public class FollowersActivity extends FabricActivity {
 
                         JSONArray jsonArray = new JSONArray(arrData);
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObjectBanner = jsonArray.getJSONObject(i);
+                            JSONObject object = jsonArray.getJSONObject(i);
 
-                            String id = jsonObjectBanner.getString("id");
+                            String id = object.getString("id");
                             String full_name = null, tag_line = null, user_name = null, profile_pic = null;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                full_name = Html.fromHtml(jsonObjectBanner.getString("full_name"), Html.FROM_HTML_MODE_COMPACT).toString();
-                                tag_line = Html.fromHtml(jsonObjectBanner.getString("tag_line"), Html.FROM_HTML_MODE_COMPACT).toString();
-                                user_name = Html.fromHtml(jsonObjectBanner.getString("user_name"), Html.FROM_HTML_MODE_COMPACT).toString();
-                                profile_pic = Html.fromHtml(jsonObjectBanner.getString("profile_picture"), Html.FROM_HTML_MODE_COMPACT).toString();
+                                full_name = Html.fromHtml(object.getString("full_name"), Html.FROM_HTML_MODE_COMPACT).toString();
+                                tag_line = Html.fromHtml(object.getString("tag_line"), Html.FROM_HTML_MODE_COMPACT).toString();
+                                user_name = Html.fromHtml(object.getString("user_name"), Html.FROM_HTML_MODE_COMPACT).toString();
+                                profile_pic = Html.fromHtml(object.getString("profile_picture"), Html.FROM_HTML_MODE_COMPACT).toString();
                             } else {
-                                full_name = Html.fromHtml(jsonObjectBanner.getString("full_name")).toString();
-                                tag_line = Html.fromHtml(jsonObjectBanner.getString("tag_line")).toString();
-                                user_name = Html.fromHtml(jsonObjectBanner.getString("user_name")).toString();
-                                profile_pic = Html.fromHtml(jsonObjectBanner.getString("profile_picture")).toString();
+                                full_name = Html.fromHtml(object.getString("full_name")).toString();
+                                tag_line = Html.fromHtml(object.getString("tag_line")).toString();
+                                user_name = Html.fromHtml(object.getString("user_name")).toString();
+                                profile_pic = Html.fromHtml(object.getString("profile_picture")).toString();
                             }
 
-                            String country = jsonObjectBanner.getString("country");
-                            String city = jsonObjectBanner.getString("city");
-                            String email = jsonObjectBanner.getString("email");
-                            String follow_status = jsonObjectBanner.getString("follow_status");
+                            String country = object.getString("country");
+                            String city = object.getString("city");
+                            String email = object.getString("email");
+                            String follow_status = object.getString("follow_status");
                             allLikesUsers.add(new UserList(id, full_name, tag_line, user_name, profile_pic, country, city, email, "", follow_status));
                         }
                     } else {
