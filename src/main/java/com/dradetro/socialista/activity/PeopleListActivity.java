@@ -122,7 +122,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
                 // Every keystroke starts again from page 1. isSearch is true, so the callback
                 // clears the old rows before adding the new results.
                 currentpage = 1;
-                getPepopleList(charSequence.toString(), true);
+                getPeopleList(charSequence.toString(), true);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
                             // callbacks during the request do not ask for the same page again.
                             loading = false;
                             mProgressBar.setVisibility(View.VISIBLE);
-                            getPepopleList(strSearch, false);
+                            getPeopleList(strSearch, false);
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
                 // Pull-to-refresh reloads the unfiltered list from page 1 and replaces the current
                 // rows.
                 currentpage = 1;
-                getPepopleList("", true);
+                getPeopleList("", true);
             }
         });
 
@@ -192,7 +192,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
 
         // The first load shows the refresh spinner. It appends, because the list is still empty.
         mSwipe_layout.setRefreshing(true);
-        getPepopleList(strSearch, false);
+        getPeopleList(strSearch, false);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
             public boolean onQueryTextSubmit(String query) {
                 currentpage = 1;
                 mProgressBar.setVisibility(View.VISIBLE);
-                getPepopleList(query, true);
+                getPeopleList(query, true);
                 // Returning false leaves SearchView's default submit handling in place.
                 return false;
             }
@@ -226,7 +226,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
             public boolean onClose() {
                 currentpage = 1;
                 mProgressBar.setVisibility(View.VISIBLE);
-                getPepopleList("", true);
+                getPeopleList("", true);
                 return false;
             }
         });
@@ -248,7 +248,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
      * Sends nothing when there is no connection and handles that as a request without an answer.
      * isSearch true replaces the list and false appends to it. The page number goes out as a string.
      */
-    private void getPepopleList(final String search, final boolean isSearch) {
+    private void getPeopleList(final String search, final boolean isSearch) {
         strSearch = search;
         if (Utils.isConnectingToInternet(this)) {
 
@@ -398,7 +398,7 @@ public class PeopleListActivity extends FabricActivity implements View.OnClickLi
             mLlPeopleSearch.setVisibility(View.GONE);
             currentpage = 1;
             mProgressBar.setVisibility(View.VISIBLE);
-            getPepopleList("", true);
+            getPeopleList("", true);
             hideKeyboard(view);
         }
     }
