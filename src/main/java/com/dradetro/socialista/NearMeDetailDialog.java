@@ -77,7 +77,7 @@ public class NearMeDetailDialog extends Dialog {
             }
         });
 
-        FrameLayout llOrder = (FrameLayout) findViewById(R.id.flOrder);
+        FrameLayout flOrder = (FrameLayout) findViewById(R.id.flOrder);
 
         llUserDetail.setOnClickListener(new View.OnClickListener()
         {
@@ -92,7 +92,7 @@ public class NearMeDetailDialog extends Dialog {
             }
         });
 
-        llOrder.setOnClickListener(new View.OnClickListener() {
+        flOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -241,9 +241,9 @@ public class NearMeDetailDialog extends Dialog {
                                 }
                             }
                             for (int i = 0; i < ClustoringMapActivity.getInstance().allClusterList.size(); i++) {
-                                VideoListModel nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
-                                if (nearMeList.getId().equals(nearMeListObj.getId())) {
-                                    nearMeListObj.setLike_status("0");
+                                VideoListModel video = ClustoringMapActivity.getInstance().allClusterList.get(i);
+                                if (nearMeList.getId().equals(video.getId())) {
+                                    video.setLike_status("0");
                                 }
                             }
                             ClustoringMapActivity.getInstance().addItems();
@@ -258,9 +258,9 @@ public class NearMeDetailDialog extends Dialog {
                                 }
                             }
                             for (int i = 0; i < ClustoringMapActivity.getInstance().allClusterList.size(); i++) {
-                                VideoListModel nearMeListObj = ClustoringMapActivity.getInstance().allClusterList.get(i);
-                                if (nearMeList.getId().equals(nearMeListObj.getId())) {
-                                    nearMeListObj.setLike_status("1");
+                                VideoListModel video = ClustoringMapActivity.getInstance().allClusterList.get(i);
+                                if (nearMeList.getId().equals(video.getId())) {
+                                    video.setLike_status("1");
                                 }
                             }
                             ClustoringMapActivity.getInstance().addItems();
