@@ -27,7 +27,7 @@ public class SettingActivity extends FabricActivity {
      * The auto-play value as it was when the screen opened. It is compared on exit to decide
      * IS_REFRESH_VIDEO.
      */
-    private boolean LAST_SELECTION = false;
+    private boolean autoPlayAtOpen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class SettingActivity extends FabricActivity {
                // IS_REFRESH_VIDEO ends up true only when the switch differs from its value at
                // open. Example: opened off and turned on gives true. Opened on and left on gives
                // false.
-               if (LAST_SELECTION){
+               if (autoPlayAtOpen){
                     if (mSwVideoPlay.isChecked()) {
                         com.dradetro.socialista.constant_data.Prefs.putBoolean(com.dradetro.socialista.constant_data.Constants.IS_REFRESH_VIDEO, false);
                     } else {
@@ -78,7 +78,7 @@ public class SettingActivity extends FabricActivity {
         });
         // Read before the switch is set. The change listener is attached after setChecked, so
         // setting the initial state writes no preference.
-        LAST_SELECTION = Prefs.getBoolean(com.dradetro.socialista.constant_data.Constants.IS_AUTO_PLAY_VIDEO, false);
+        autoPlayAtOpen = Prefs.getBoolean(com.dradetro.socialista.constant_data.Constants.IS_AUTO_PLAY_VIDEO, false);
         if (com.dradetro.socialista.constant_data.Prefs.getBoolean(com.dradetro.socialista.constant_data.Constants.IS_AUTO_PLAY_VIDEO, false)) {
             mSwVideoPlay.setChecked(true);
         } else {
@@ -88,8 +88,8 @@ public class SettingActivity extends FabricActivity {
         // Auto-play is saved on every toggle, not only when leaving the screen.
         mSwVideoPlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     com.dradetro.socialista.constant_data.Prefs.putBoolean(com.dradetro.socialista.constant_data.Constants.IS_AUTO_PLAY_VIDEO, true);
                 } else {
                     com.dradetro.socialista.constant_data.Prefs.putBoolean(com.dradetro.socialista.constant_data.Constants.IS_AUTO_PLAY_VIDEO, false);
@@ -101,7 +101,7 @@ public class SettingActivity extends FabricActivity {
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (LAST_SELECTION){
+                if (autoPlayAtOpen){
                     if (mSwVideoPlay.isChecked()) {
                         com.dradetro.socialista.constant_data.Prefs.putBoolean(com.dradetro.socialista.constant_data.Constants.IS_REFRESH_VIDEO, false);
                     } else {
