@@ -35,10 +35,6 @@ import org.json.JSONObject;
  * no paging.
  */
 public class PostsLikesActivity extends FabricActivity {
-    /**
-     * Static, but reassigned in every onCreate before the adapter is built, so each adapter
-     * receives the list that was current at its creation.
-     */
     private ArrayList<UserList> allLikesUsers;
     LinearLayout mLlBack;
     RecyclerView mRvLikeUser;
