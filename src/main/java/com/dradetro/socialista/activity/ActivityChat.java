@@ -660,7 +660,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
     }
 
     private boolean checkPermissionForPicture() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
             if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
@@ -669,7 +669,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                 requestPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES});
                 return false;
             }
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -901,7 +901,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
     }
 
     private boolean checkPermissionForVideo(){
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO);
@@ -911,7 +911,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                 requestPermissionLauncher.launch(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_VIDEO});
                 return false;
             }
-        }else if (Build.VERSION.SDK_INT >= 23) {
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1175,7 +1175,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
         }
     }
     private boolean checkPermissionFoLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
@@ -1400,7 +1400,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_picture:
-                if(Build.VERSION.SDK_INT >= 34) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     boolean isPartialPermissionGranted = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
                     if(isPartialPermissionGranted){
                         popup_select_photo();
@@ -1412,7 +1412,7 @@ public class ActivityChat extends FabricActivity implements PopupMenu.OnMenuItem
                 }
                 return true;
             case R.id.action_video:
-                if(Build.VERSION.SDK_INT >= 34) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     boolean isPartialPermissionGranted = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
                     if(isPartialPermissionGranted){
                         popup_select_video();
