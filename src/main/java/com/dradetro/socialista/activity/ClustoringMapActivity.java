@@ -97,10 +97,10 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
     public NearMeList nearMeList;
     private LinearLayout mLlBack,mLlBottom,mLlMapCancel,mLlEdit;
     /**
-     * Is_Edit_click marks edit mode, Is_polygon_draW a shape being drawn, and Is_search_click a
+     * Is_Edit_click marks edit mode, Is_polygon_draw a shape being drawn, and Is_search_click a
      * search run on it.
      */
-    private Boolean Is_Edit_click = false,Is_search_click=false,Is_polygon_draW=false;
+    private Boolean Is_Edit_click = false,Is_search_click=false,Is_polygon_draw=false;
     public Boolean Is_detail_from_popup=false;
     private static ClustoringMapActivity instance;
     /**
@@ -186,7 +186,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
             public boolean onTouch(View v, MotionEvent event) {
                 // Any touch on the drawing overlay counts as drawing in progress. This blocks the
                 // zoom-out refetch until search or cancel clears the flag.
-                Is_polygon_draW=true;
+                Is_polygon_draw=true;
                 int eventaction = event.getAction();
 
                 float x = event.getX();
@@ -234,7 +234,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
             public void onClick(View v) {
                 btn_search_State.setVisibility(View.GONE);
                 Is_search_click=true;
-                Is_polygon_draW=false;
+                Is_polygon_draw=false;
                 // Searching needs a drawn shape. Candidates come from the last server response,
                 // not a new request. A latitude or longitude that is not numeric throws
                 // NumberFormatException.
@@ -320,7 +320,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                 mMap.clear();
                 Is_Edit_click = false;
                 Is_search_click = false;
-                Is_polygon_draW = false;
+                Is_polygon_draw = false;
 
                 LatLng currentlatLng = new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude());
 
@@ -640,7 +640,7 @@ public class ClustoringMapActivity extends FabricActivity implements OnMapReadyC
                                 if(mMap.getCameraPosition().zoom< lastZoomCluster) {
                                     // While the edit mode or a drawn shape is active, zooming out does not
                                     // reload, so the shape filter is not replaced behind the user's back.
-                                    if (!Is_Edit_click && !Is_polygon_draW) {
+                                    if (!Is_Edit_click && !Is_polygon_draw) {
                                         lastZoomCluster = (int) mMap.getCameraPosition().zoom;
                                         double distanceInMeters = SphericalUtil.computeDistanceBetween(
                                                 mMap.getProjection().getVisibleRegion().farLeft, mMap.getCameraPosition().target);
