@@ -825,7 +825,7 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
      */
     private int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 

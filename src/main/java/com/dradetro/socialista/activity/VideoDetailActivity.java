@@ -1396,9 +1396,9 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                             ratingdialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             ratingdialog.setCancelable(true);
 
-                            TextView mTv_NothanKnow = (TextView) ratingdialog.findViewById(R.id.tvNoThanks);
-                            Button mBtn_submit = (Button) ratingdialog.findViewById(R.id.btnSubmit);
-                            final RatingBar mRate = (RatingBar) ratingdialog.findViewById(R.id.videoratingbarplay);
+                            TextView mTv_NothanKnow = ratingdialog.findViewById(R.id.tvNoThanks);
+                            Button mBtn_submit = ratingdialog.findViewById(R.id.btnSubmit);
+                            final RatingBar mRate = ratingdialog.findViewById(R.id.videoratingbarplay);
 
 
                             mBtn_submit.setOnClickListener(new View.OnClickListener() {
@@ -1439,9 +1439,9 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                         ratingdialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         ratingdialog.setCancelable(true);
 
-                        TextView mTv_NothanKnow = (TextView) ratingdialog.findViewById(R.id.tvNoThanks);
-                        Button mBtn_submit = (Button) ratingdialog.findViewById(R.id.btnSubmit);
-                        final RatingBar mRate = (RatingBar) ratingdialog.findViewById(R.id.videoratingbarplay);
+                        TextView mTv_NothanKnow = ratingdialog.findViewById(R.id.tvNoThanks);
+                        Button mBtn_submit = ratingdialog.findViewById(R.id.btnSubmit);
+                        final RatingBar mRate = ratingdialog.findViewById(R.id.videoratingbarplay);
 
 
                         mBtn_submit.setOnClickListener(new View.OnClickListener() {

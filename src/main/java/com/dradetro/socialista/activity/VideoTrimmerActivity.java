@@ -118,9 +118,9 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         cropVideoIntent.launch(VideoTrimActivity.createIntent(this, videoPathSrc));
         timeSeekBar = findViewById(R.id.timeSeekBar);
         filterSeekBar = findViewById(R.id.filterSeekBar);
-        btPost = (Button) findViewById(R.id.btPost);
+        btPost = findViewById(R.id.btPost);
         btPost.setVisibility(View.VISIBLE);
-        btPlayPause = (Button) findViewById(R.id.btPlayPause);
+        btPlayPause = findViewById(R.id.btPlayPause);
         ClickListener();
     }
 
@@ -229,7 +229,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
      * from that list.
      */
     private void SetFilterList() {
-        RecyclerView rvVdoFilter = (RecyclerView) findViewById(R.id.rvVdoFilter);
+        RecyclerView rvVdoFilter = findViewById(R.id.rvVdoFilter);
         videoFilterList.add(new VideoFilterModel(R.drawable._01_default));
         videoFilterList.add(new VideoFilterModel(R.drawable._02_bilateral_blur));
         videoFilterList.add(new VideoFilterModel(R.drawable._03_box_blur));
@@ -354,7 +354,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             ePlayerView.setLayoutParams(layoutParams);
-            MovieWrapperView movieWrapperView = (MovieWrapperView) findViewById(R.id.layout_movie_wrapper);
+            MovieWrapperView movieWrapperView = findViewById(R.id.layout_movie_wrapper);
             movieWrapperView.addView(ePlayerView);
             // Starts GL rendering on the new view; without it the preview stays blank.
             ePlayerView.onResume();
@@ -395,7 +395,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
      */
     private void releasePlayer() {
         if (ePlayerView != null) {
-            MovieWrapperView movieWrapperView = (MovieWrapperView) findViewById(R.id.layout_movie_wrapper);
+            MovieWrapperView movieWrapperView = findViewById(R.id.layout_movie_wrapper);
             movieWrapperView.removeAllViews();
             ePlayerView = null;
             // Relies on playerTimer having been set by setUpTimer whenever ePlayerView exists.
@@ -484,8 +484,8 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         dialog.setContentView(R.layout.dialog_save_progress);
         // Not cancelable, so the user cannot leave while the encode is still writing the file.
         dialog.setCancelable(false);
-        pbSaveProgress = (ProgressBar) dialog.findViewById(R.id.pbSaveProgress);
-        tvProgress = (TextView) dialog.findViewById(R.id.tvProgress);
+        pbSaveProgress = dialog.findViewById(R.id.pbSaveProgress);
+        tvProgress = dialog.findViewById(R.id.tvProgress);
         dialog.show();
     }
 
