@@ -142,7 +142,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         // second EPlayerView in the wrapper.
         releasePlayer();
         setUpSimpleExoPlayer();
-        setUoGlPlayerView();
+        setUpGlPlayerView();
         setUpTimer();
     }
 
@@ -277,11 +277,11 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         rvVdoFilter.setLayoutManager(new LinearLayoutManager(VideoTrimmerActivity.this, LinearLayoutManager.HORIZONTAL, false));
         rvVdoFilter.setAdapter(new VideoFilterAdapter(VideoTrimmerActivity.this, filterList, videoFilterList, new OnItemClick() {
             @Override
-            public void OnItemClickListener(int postion) {
-                adjuster = FilterType.createFilterAdjuster(filterList.get(postion));
+            public void OnItemClickListener(int position) {
+                adjuster = FilterType.createFilterAdjuster(filterList.get(position));
                 // Position 0 is "no filter". videoFiltering 0 lets post skip re-encoding and pass
                 // the source path straight through.
-                if (postion == 0) {
+                if (position == 0) {
                     videoFiltering = 0;
                     glFilter = null;
                     filter = null;
@@ -291,8 +291,8 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
                     glFilter = null;
                     // glFilter goes to the export composer and filter to the on-screen preview, so
                     // each gets its own instance from the same FilterType.
-                    glFilter = FilterType.createGlFilter(filterList.get(postion), VideoTrimmerActivity.this);
-                    filter = FilterType.createGlFilter(filterList.get(postion), getApplicationContext());
+                    glFilter = FilterType.createGlFilter(filterList.get(position), VideoTrimmerActivity.this);
+                    filter = FilterType.createGlFilter(filterList.get(position), getApplicationContext());
                     ePlayerView.setGlFilter(filter);
                 }
             }
@@ -347,7 +347,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
      * A new EPlayerView is made each time. releasePlayer empties the wrapper so only one is ever
      * attached.
      */
-    private void setUoGlPlayerView() {
+    private void setUpGlPlayerView() {
         try {
             ePlayerView = new EPlayerView(this);
             ePlayerView.setSimpleExoPlayer(player);
@@ -413,9 +413,9 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
     private void startCodec() {
         // File names are unique only to the second; two exports in the same second would share a
         // path.
-        String imageSix = new SimpleDateFormat(
+        String timeStamp = new SimpleDateFormat(
                 "yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        videoPathDes = getCacheDir() + "/Socialista/Socialista_video/" + "Socialista_image" + imageSix + "filter_apply.mp4";
+        videoPathDes = getCacheDir() + "/Socialista/Socialista_video/" + "Socialista_image" + timeStamp + "filter_apply.mp4";
         gPUMp4Composer = null;
         gPUMp4Composer = new GPUMp4Composer(videoPathSrc, videoPathDes)
                 .fillMode(FillMode.PRESERVE_ASPECT_CROP)
@@ -556,13 +556,13 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
                 videoPathSrc = result.getData().getExtras().getString("INTENT_VIDEO_FILE");
                 releasePlayer();
                 setUpSimpleExoPlayer();
-                setUoGlPlayerView();
+                setUpGlPlayerView();
                 setUpViews();
             } else if (result.getResultCode() == RESULT_CANCELED) {
                 // On cancel the original filePath extra stays as the source, and the player built
                 // in onResume is reused.
                 setUpSimpleExoPlayer();
-                setUoGlPlayerView();
+                setUpGlPlayerView();
                 setUpViews();
             }
         }
