@@ -72,12 +72,12 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
     private String videoPathSrc, videoPathDes;
     private EPlayerView ePlayerView;
     private SeekBar timeSeekBar, filterSeekBar;
-    private GlFilter filter;
+    private GlFilter previewFilter;
 
     private ProgressBar pbSaveProgress;
     private TextView tvProgress;
 
-    private GlFilter glFilter = new GlFilterGroup(new GlMonochromeFilter(), new GlVignetteFilter());
+    private GlFilter exportFilter = new GlFilterGroup(new GlMonochromeFilter(), new GlVignetteFilter());
     private FilterAdjusterEPF adjuster;
     private Dialog dialog;
     private ArrayList<VideoFilterModel> videoFilterList = new ArrayList<>();
@@ -206,8 +206,8 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (adjuster != null) {
-                    adjuster.adjust(filter, progress);
-                    adjuster.adjust(glFilter, progress);
+                    adjuster.adjust(previewFilter, progress);
+                    adjuster.adjust(exportFilter, progress);
                 }
             }
 
@@ -283,17 +283,17 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
                 // the source path straight through.
                 if (position == 0) {
                     videoFiltering = 0;
-                    glFilter = null;
-                    filter = null;
-                    ePlayerView.setGlFilter(filter);
+                    exportFilter = null;
+                    previewFilter = null;
+                    ePlayerView.setGlFilter(previewFilter);
                 } else {
                     videoFiltering = 1;
-                    glFilter = null;
-                    // glFilter goes to the export composer and filter to the on-screen preview, so
+                    exportFilter = null;
+                    // exportFilter goes to the composer and previewFilter to the on-screen preview, so
                     // each gets its own instance from the same FilterType.
-                    glFilter = FilterType.createGlFilter(filterList.get(position), VideoTrimmerActivity.this);
-                    filter = FilterType.createGlFilter(filterList.get(position), getApplicationContext());
-                    ePlayerView.setGlFilter(filter);
+                    exportFilter = FilterType.createGlFilter(filterList.get(position), VideoTrimmerActivity.this);
+                    previewFilter = FilterType.createGlFilter(filterList.get(position), getApplicationContext());
+                    ePlayerView.setGlFilter(previewFilter);
                 }
             }
         }));
@@ -419,7 +419,7 @@ public class VideoTrimmerActivity extends FabricActivity implements View.OnClick
         gPUMp4Composer = null;
         gPUMp4Composer = new GPUMp4Composer(videoPathSrc, videoPathDes)
                 .fillMode(FillMode.PRESERVE_ASPECT_CROP)
-                .filter(glFilter)
+                .filter(exportFilter)
                 .listener(new GPUMp4Composer.Listener() {
                     @Override
                     public void onProgress(double progress) {
