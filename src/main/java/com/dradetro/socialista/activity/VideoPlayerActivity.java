@@ -66,8 +66,7 @@ public class VideoPlayerActivity extends FabricActivity implements Player.Listen
 	}
 
 	public static Intent create(Context context) {
-		Intent i = new Intent(context, VideoPlayerActivity.class);
-		return i;
+		return new Intent(context, VideoPlayerActivity.class);
 	}
 
 	@Override
@@ -206,8 +205,7 @@ public class VideoPlayerActivity extends FabricActivity implements Player.Listen
 
 				// The saved window and position are reused only when the last timeline was
 				// non-empty and not dynamic.
-				boolean haveStartPosition = isTimelineStatic;
-				if (haveStartPosition) {
+				if (isTimelineStatic) {
 					if (playerPosition == C.TIME_UNSET) {
 						mPlayer.seekToDefaultPosition(playerWindow);
 					} else {
