@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -336,8 +337,8 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
     private void ColorSelection() {
         colorSelectionLists = new ArrayList<>();
 
-        colorSelectionLists.add(new ColorSelectionList(-1));
-        colorSelectionLists.add(new ColorSelectionList(-16777216));
+        colorSelectionLists.add(new ColorSelectionList(Color.WHITE));
+        colorSelectionLists.add(new ColorSelectionList(Color.BLACK));
         colorSelectionLists.add(new ColorSelectionList(-13133840));
         colorSelectionLists.add(new ColorSelectionList(-9387952));
         colorSelectionLists.add(new ColorSelectionList(-79013));

@@ -203,7 +203,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         // Unmute the music stream if it is muted
         Prefs.putBoolean(Constants.Is_Chat_open, false);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (audioManager.isStreamMute(AudioManager.STREAM_MUSIC)) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
             }

@@ -247,9 +247,8 @@ public class VideoPlayerActivity extends FabricActivity implements Player.Listen
 		if (mPlayer != null) {
 			playerWindow = mPlayer.getCurrentMediaItemIndex();
 			try {
-				// This value equals C.TIME_UNSET, so the next player seeks to the window's default
-				// position.
-				playerPosition = (Long.MIN_VALUE + 1);
+				// C.TIME_UNSET makes the next player seek to the window's default position.
+				playerPosition = C.TIME_UNSET;
 			} catch (Exception e) {
 			}
 			mPlayer.release();
