@@ -1062,7 +1062,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.ivBtnBack:
                 if (mPlayer != null) {
-                    playPuaseVideo();
+                    playPauseVideo();
                     releasePlayer();
                 }
                 if (isUniversalLink) {
@@ -1115,7 +1115,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                 break;
             case R.id.ivBtnVideoPlayPause:
                 // Play or Puase Video File
-                playPuaseVideo();
+                playPauseVideo();
                 break;
             case R.id.llMoreComment:
                 Intent intent = new Intent(VideoDetailActivity.this, CommentsActivity.class);
@@ -1190,7 +1190,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         }
     }
 
-    private void playPuaseVideo() {
+    private void playPauseVideo() {
         if (mIvBtnVideoPlayPause.getDrawable().getConstantState() == getResources().getDrawable(R.drawable.video_play_white_icon).getConstantState()) {
             if (mPlayer != null) {
                 startPlayer();
@@ -1339,23 +1339,23 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         TextView mTvRatting = addProfileDialog.findViewById(R.id.tvRatting);
         TextView mTvAbuse = addProfileDialog.findViewById(R.id.tvAbuse);
         TextView mTvFlag = addProfileDialog.findViewById(R.id.tvFlag);
-        TextView mTvCacel = addProfileDialog.findViewById(R.id.tvCancelDialog);
+        TextView mTvCancel = addProfileDialog.findViewById(R.id.tvCancelDialog);
         TextView mTvDeletePost = addProfileDialog.findViewById(R.id.tvDeletePost);
         TextView mTvEditPost = addProfileDialog.findViewById(R.id.tvEditPost);
         LinearLayout mLinAbuse = addProfileDialog.findViewById(R.id.linAbuse);
         LinearLayout mLinFlag = addProfileDialog.findViewById(R.id.linFlag);
-        LinearLayout mLinDetele = addProfileDialog.findViewById(R.id.linDelete);
+        LinearLayout mLinDelete = addProfileDialog.findViewById(R.id.linDelete);
         LinearLayout mLinEdit = addProfileDialog.findViewById(R.id.linEdit);
         LinearLayout mLlMain = addProfileDialog.findViewById(R.id.llMain);
 
         if (Prefs.getString("user_id", "").equals(user_id)) {
             mLinAbuse.setVisibility(View.GONE);
             mLinEdit.setVisibility(View.VISIBLE);
-            mLinDetele.setVisibility(View.VISIBLE);
+            mLinDelete.setVisibility(View.VISIBLE);
         } else {
             mLinAbuse.setVisibility(View.VISIBLE);
             mLinEdit.setVisibility(View.GONE);
-            mLinDetele.setVisibility(View.GONE);
+            mLinDelete.setVisibility(View.GONE);
         }
 
         mTvShare.setOnClickListener(new View.OnClickListener() {
@@ -1396,12 +1396,12 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                             ratingdialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             ratingdialog.setCancelable(true);
 
-                            TextView mTv_NothanKnow = ratingdialog.findViewById(R.id.tvNoThanks);
-                            Button mBtn_submit = ratingdialog.findViewById(R.id.btnSubmit);
+                            TextView mTvNoThanks = ratingdialog.findViewById(R.id.tvNoThanks);
+                            Button mBtnSubmit = ratingdialog.findViewById(R.id.btnSubmit);
                             final RatingBar mRate = ratingdialog.findViewById(R.id.videoratingbarplay);
 
 
-                            mBtn_submit.setOnClickListener(new View.OnClickListener() {
+                            mBtnSubmit.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (mRate.getRating() <= 0.0f) {
@@ -1413,7 +1413,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                                 }
                             });
 
-                            mTv_NothanKnow.setOnClickListener(new View.OnClickListener() {
+                            mTvNoThanks.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     ratingdialog.dismiss();
@@ -1439,12 +1439,12 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                         ratingdialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         ratingdialog.setCancelable(true);
 
-                        TextView mTv_NothanKnow = ratingdialog.findViewById(R.id.tvNoThanks);
-                        Button mBtn_submit = ratingdialog.findViewById(R.id.btnSubmit);
+                        TextView mTvNoThanks = ratingdialog.findViewById(R.id.tvNoThanks);
+                        Button mBtnSubmit = ratingdialog.findViewById(R.id.btnSubmit);
                         final RatingBar mRate = ratingdialog.findViewById(R.id.videoratingbarplay);
 
 
-                        mBtn_submit.setOnClickListener(new View.OnClickListener() {
+                        mBtnSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (mRate.getRating() <= 0.0f) {
@@ -1456,7 +1456,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
                             }
                         });
 
-                        mTv_NothanKnow.setOnClickListener(new View.OnClickListener() {
+                        mTvNoThanks.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ratingdialog.dismiss();
@@ -1568,7 +1568,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
             }
         });
 
-        mTvCacel.setOnClickListener(new View.OnClickListener() {
+        mTvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addProfileDialog.dismiss();
