@@ -179,7 +179,7 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
                 scaleImage(ivImagePic);
                 rlEditedImage.getLayoutParams().width = imageWidth;
                 rlEditedImage.getLayoutParams().height = imageHeight;
-                SetFilterInRv();
+                setPhotoFrameList();
                 ColorSelection();
 
             }
@@ -375,7 +375,7 @@ public class ImageEditActivity extends FabricActivity implements View.OnClickLis
      * Entry 0 is the "no frame" choice. Its thumbnail is ic_null, but selecting it puts frame0
      * into the overlay. The adapter's position must match the index in photoFrameLists.
      */
-    private void SetFilterInRv() {
+    private void setPhotoFrameList() {
         photoFrameLists = new ArrayList<>();
         photoFrameLists.add(new PhotoFrameList(R.drawable.ic_null));
         photoFrameLists.add(new PhotoFrameList(R.drawable.frame1));

@@ -1105,7 +1105,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
 
                 break;
             case R.id.linMore:
-                showAddProfileDialog();
+                showMenuDialog();
                 break;
             case R.id.ivBtnFullScreen:
                 fullscreenMode();
@@ -1320,7 +1320,7 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
     }
 
     //Show ThreeDotMenu Dialog
-    private void showAddProfileDialog() {
+    private void showMenuDialog() {
         final Dialog addProfileDialog = new Dialog(VideoDetailActivity.this);
         addProfileDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addProfileDialog.setContentView(R.layout.dialog_menu);
