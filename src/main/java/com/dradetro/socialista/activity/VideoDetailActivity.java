@@ -1714,14 +1714,14 @@ public class VideoDetailActivity extends FabricActivity implements View.OnClickL
         }
     }
 
-    private void rate_image(final String rate1) {
+    private void rate_image(final String rate) {
         if (Utils.isConnectingToInternet(VideoDetailActivity.this)) {
             dialogRating = new ProgressDialogFragment();
             dialogRating.show(getSupportFragmentManager(), dialogRating.getTag());
 
             JsonObject map = new JsonObject();
             map.addProperty("video_id", Constants.video_id);
-            map.addProperty("rating", rate1);
+            map.addProperty("rating", rate);
             map.addProperty("user_id", Prefs.getString("user_id", ""));
             Ion
                     .with(VideoDetailActivity.this)

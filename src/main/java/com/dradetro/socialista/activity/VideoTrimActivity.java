@@ -80,8 +80,8 @@ public class VideoTrimActivity extends AppCompatActivity implements OnTrimVideoL
 	@Override
 	public void getResult(final Uri uri) {
 		// Integer division truncates, for example 3,500,000 bytes gives 3417 KB and then 3 MB.
-		long fileSizeKb2 = new File(uri.getPath()).length() / 1024;
-		long fileSizeMb2 = fileSizeKb2 / 1024;
+		long fileSizeKb = new File(uri.getPath()).length() / 1024;
+		long fileSizeMb = fileSizeKb / 1024;
 		// Both branches return the same result and differ only in the log text. Logging is posted
 		// to the UI thread.
 		if (isEdit) {
