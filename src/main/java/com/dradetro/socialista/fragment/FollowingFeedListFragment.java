@@ -140,12 +140,12 @@ public class FollowingFeedListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
-        mPlayerContainer = (RecyclerView) rootView.findViewById(R.id.player_container);
-        defaultResult = (LinearLayout) rootView.findViewById(R.id.topLayoutdefault);
-        progressBarLoadMore = (ProgressBar) rootView.findViewById(R.id.progressBarLoadMore);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        mSwipe_layout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
-        mTxtNoFound = (TextView) rootView.findViewById(R.id.txtNoFound);
+        mPlayerContainer = rootView.findViewById(R.id.player_container);
+        defaultResult = rootView.findViewById(R.id.topLayoutdefault);
+        progressBarLoadMore = rootView.findViewById(R.id.progressBarLoadMore);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        mSwipe_layout = rootView.findViewById(R.id.swipe_layout);
+        mTxtNoFound = rootView.findViewById(R.id.txtNoFound);
 
         Constants.type = 2;
 
@@ -311,14 +311,14 @@ public class FollowingFeedListFragment extends Fragment {
 
     private void createTabIcons() {
         View tabOne = activity.getLayoutInflater().inflate(R.layout.tab_video, null);
-        mTvPopular = (TextView) tabOne.findViewById(R.id.tab);
+        mTvPopular = tabOne.findViewById(R.id.tab);
         mTvPopular.setText("POPULAR");
         mTvPopular.setTextColor(ContextCompat.getColor(activity, R.color.tab_selected));
         mTvPopular.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.popular_selected, 0, 0);
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabOne));
 
         View tabTwo = activity.getLayoutInflater().inflate(R.layout.tab_video, null);
-        mTvNew = (TextView) tabTwo.findViewById(R.id.tab);
+        mTvNew = tabTwo.findViewById(R.id.tab);
         mTvNew.setText("NEW");
         mTvNew.setTextColor(ContextCompat.getColor(activity, R.color.tab_unselected));
         mTvNew.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.new_unselected, 0, 0);

@@ -71,16 +71,16 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
         View root = inflater.inflate(R.layout.activity_people_list, container, false);
         arrPeoples = new ArrayList<>();
 
-        mRvPeople = (RecyclerView) root.findViewById(R.id.rvPeoples);
-        mTxtNoFound = (TextView) root.findViewById(R.id.txtNoFound);
-        mTvTitle = (TextView) root.findViewById(R.id.tvTitle);
-        mLinSearch = (LinearLayout) root.findViewById(R.id.linSearch);
-        mLlPeopleSearch = (LinearLayout) root.findViewById(R.id.llPeopleSearch);
-        mLlMain = (LinearLayout) root.findViewById(R.id.llMain);
-        mLinCancel = (LinearLayout) root.findViewById(R.id.linCancel);
-        mLlBack = (LinearLayout) root.findViewById(R.id.linBack);
-        mEtSearch = (EditText) root.findViewById(R.id.etSearch);
-        mSwipe_layout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_layout);
+        mRvPeople = root.findViewById(R.id.rvPeoples);
+        mTxtNoFound = root.findViewById(R.id.txtNoFound);
+        mTvTitle = root.findViewById(R.id.tvTitle);
+        mLinSearch = root.findViewById(R.id.linSearch);
+        mLlPeopleSearch = root.findViewById(R.id.llPeopleSearch);
+        mLlMain = root.findViewById(R.id.llMain);
+        mLinCancel = root.findViewById(R.id.linCancel);
+        mLlBack = root.findViewById(R.id.linBack);
+        mEtSearch = root.findViewById(R.id.etSearch);
+        mSwipe_layout = root.findViewById(R.id.swipe_layout);
 
         Prefs.putBoolean(Constants.Is_Chat_open, false);
 

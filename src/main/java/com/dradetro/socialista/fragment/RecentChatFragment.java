@@ -114,8 +114,8 @@ public class RecentChatFragment extends Fragment implements OnRecyclerViewItemCl
     }
 
     private void init(View view) {
-        mRvUserList = (RecyclerView) view.findViewById(R.id.rvUserList);
-        mTvNoChat = (TextView) view.findViewById(R.id.tvnoChat);
+        mRvUserList = view.findViewById(R.id.rvUserList);
+        mTvNoChat = view.findViewById(R.id.tvnoChat);
         arrRecentChat = new ArrayList<>();
         mDatabase = FirebaseDatabase.getInstance().getReference();
     }
