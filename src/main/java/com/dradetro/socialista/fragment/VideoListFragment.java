@@ -332,7 +332,7 @@ public class VideoListFragment extends Fragment {
 
 
     // Make Request
-    public void getList(boolean showdialog, boolean isAddedDate) {
+    public void getList(boolean showdialog, boolean isAddedData) {
         defaultResult.setVisibility(View.GONE);
         if (Utils.isConnectingToInternet(activity)) {
             ProgressDialogFragment dialog = null;
@@ -341,7 +341,7 @@ public class VideoListFragment extends Fragment {
                 dialog.show(getActivity().getSupportFragmentManager(), dialog.getTag());
             }
 
-            if (!isAddedDate) {
+            if (!isAddedData) {
                 if (allVideoList != null)
                     allVideoList.clear();
                 currentPage = 1;
@@ -365,10 +365,10 @@ public class VideoListFragment extends Fragment {
                             if (finalDialog != null) {
                                 finalDialog.dismiss();
                             }
-                            handleResponce(result, isAddedDate);
+                            handleResponce(result, isAddedData);
                         }
                     });
-        } else if (isAddedDate) {
+        } else if (isAddedData) {
             progressBarLoadMore.setVisibility(View.GONE);
             --currentPage;
             loading = true;
