@@ -396,9 +396,9 @@ public class VideoListFragment extends Fragment {
             if (new JSONObject(result).has("page") && !Utils.isStringNull(new JSONObject(result).getString("page")))
                 currentPage = Integer.parseInt(new JSONObject(result).getString("page"));
 
-            String success = new JSONObject(result).getString("data");
+            String data = new JSONObject(result).getString("data");
             Gson gson = new Gson();
-            List<VideoListModel> listModel = gson.fromJson(success, new TypeToken<List<VideoListModel>>() {
+            List<VideoListModel> listModel = gson.fromJson(data, new TypeToken<List<VideoListModel>>() {
             }.getType());
 
             if (listModel != null) {
@@ -456,14 +456,14 @@ public class VideoListFragment extends Fragment {
             if (result == null)
                 return;
             if (new JSONObject(result).getString("success").equals("yes")) {
-                String success = new JSONObject(result).getString("data");
-                if (new JSONObject(success).has("video")) {
-                    String video_id = new JSONObject(success).getString("video");
-                    JSONArray data_array = new JSONArray(video_id);
+                String data = new JSONObject(result).getString("data");
+                if (new JSONObject(data).has("video")) {
+                    String videos = new JSONObject(data).getString("video");
+                    JSONArray data_array = new JSONArray(videos);
                     for (int i = 0; i < data_array.length(); i++) {
                         JSONObject data_object = data_array.getJSONObject(i);
-                        String video_id1 = Html.fromHtml(data_object.getString("video_id")).toString();
-                        Constants.likeVideoList.add(video_id1);
+                        String video_id = Html.fromHtml(data_object.getString("video_id")).toString();
+                        Constants.likeVideoList.add(video_id);
                     }
                 }
             }
