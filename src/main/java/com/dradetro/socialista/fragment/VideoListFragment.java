@@ -515,7 +515,7 @@ public class VideoListFragment extends Fragment {
 
         Prefs.putBoolean(Constants.IS_MUTE, true);
         AudioManager am = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
         } else {
             am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
