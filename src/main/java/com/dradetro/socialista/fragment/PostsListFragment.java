@@ -48,9 +48,9 @@ public class PostsListFragment extends Fragment{
     private GridLayoutManager mGridLayoutManager;
     private int visibleItemCount, pastVisiblesItems, totalItemCount;
 
-    public static PostsListFragment newInstance(String str) {
+    public static PostsListFragment newInstance(String userId) {
         Bundle args = new Bundle();
-        args.putString("userId", str);
+        args.putString("userId", userId);
         PostsListFragment postsListFragment = new PostsListFragment();
         postsListFragment.setArguments(args);
         return postsListFragment;
