@@ -299,20 +299,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String tiTle = "";
+            String title = "";
 
             switch (position) {
 
                 case 0:
-                    tiTle = "Posts";
+                    title = "Posts";
                     break;
 
                 default:
-                    tiTle = "About";
+                    title = "About";
                     break;
 
             }
-            return tiTle;
+            return title;
         }
     }
 
