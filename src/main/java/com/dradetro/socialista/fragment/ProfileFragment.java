@@ -59,7 +59,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     private String user_id, full_name1, address1, city1, image_path;
     Activity activity;
     SwipeRefreshLayout swipe_layout;
-    Button mIvEdit;
+    Button mBtnEditProfile;
     ViewPager mViewPager;
     TabLayout tabLayout;
     RecyclerView mRvPeople;
@@ -85,7 +85,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         mTxtNoFollowing = view.findViewById(R.id.txtNoFollowing);
         mIvProfile = view.findViewById(R.id.imgProfilePic);
         swipe_layout = view.findViewById(R.id.swipe_layout);
-        mIvEdit = view.findViewById(R.id.btnEditProfile);
+        mBtnEditProfile = view.findViewById(R.id.btnEditProfile);
         mViewPager = view.findViewById(R.id.viewPagerProfile);
         mRvPeople = view.findViewById(R.id.rvPeoples);
         tabLayout = view.findViewById(R.id.tabLayout);
@@ -136,7 +136,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
                 activity.startActivity(newIntent);
             }
         });
-        mIvEdit.setOnClickListener(v -> startActivity(new Intent(activity, EditProfileActivity.class)));
+        mBtnEditProfile.setOnClickListener(v -> startActivity(new Intent(activity, EditProfileActivity.class)));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
