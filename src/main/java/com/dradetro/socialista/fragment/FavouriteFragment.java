@@ -194,7 +194,7 @@ public class FavouriteFragment extends Fragment {
             @Override
             public void onRefresh() {
 
-                refress();
+                refresh();
             }
         });
 
@@ -391,7 +391,7 @@ public class FavouriteFragment extends Fragment {
     /**
      * Clears the rows at once so old rows disappear while the request is pending.
      */
-    private void refress() {
+    private void refresh() {
         allVideoList.clear();
         if (mTvNoVideo.getVisibility() == View.VISIBLE) {
             mTvNoVideo.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class FavouriteFragment extends Fragment {
         }
 
         // Every resume discards the loaded pages and reloads page 1.
-        refress();
+        refresh();
         super.onResume();
     }
 
