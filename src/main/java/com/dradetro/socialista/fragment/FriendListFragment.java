@@ -158,8 +158,6 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
     private void getUserProfile(final int pos) {
         //Get user information to pass profile pic and profile name.
         dialog = new ProgressDialogFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("indeterminate", true);
         dialog.show(getChildFragmentManager(), dialog.getTag());
         mDatabase.child("Users").orderByChild("objectId").equalTo(arrPeoples.get(pos).getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -209,8 +207,6 @@ public class FriendListFragment extends Fragment implements OnRecyclerViewItemCl
             }
             dialogList = new ProgressDialogFragment();
             final ProgressDialogFragment requestDialog = dialogList;
-            Bundle args = new Bundle();
-            args.putBoolean("indeterminate", true);
             dialogList.show(getChildFragmentManager(), dialogList.getTag());
 
             JsonObject jsonObject = new JsonObject();
