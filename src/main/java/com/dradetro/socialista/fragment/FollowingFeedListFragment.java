@@ -389,32 +389,32 @@ public class FollowingFeedListFragment extends Fragment {
 
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     Gson gson = gsonBuilder.create();
-                    List<VideoListModel> addedPastVideoList = gson.fromJson(strData, new TypeToken<List<VideoListModel>>() {
+                    List<VideoListModel> list = gson.fromJson(strData, new TypeToken<List<VideoListModel>>() {
                     }.getType());
 
-                    if (addedPastVideoList != null) {
-                        for (int i = 0; i < addedPastVideoList.size(); i++) {
+                    if (list != null) {
+                        for (int i = 0; i < list.size(); i++) {
                             StringBuilder stringBuilder = new StringBuilder();
-                            if (addedPastVideoList.get(i).getTags() != null) {
-                                for (int j = 0; j < addedPastVideoList.get(i).getTags().size(); j++) {
+                            if (list.get(i).getTags() != null) {
+                                for (int j = 0; j < list.get(i).getTags().size(); j++) {
                                     stringBuilder.append("#");
-                                    stringBuilder.append(addedPastVideoList.get(i).getTags().get(j).getTag_name());
+                                    stringBuilder.append(list.get(i).getTags().get(j).getTag_name());
 
                                 }
                             }
-                            addedPastVideoList.get(i).setTag(stringBuilder.toString());
+                            list.get(i).setTag(stringBuilder.toString());
                         }
                     } else {
-                        addedPastVideoList = new ArrayList<>();
+                        list = new ArrayList<>();
                     }
 
                     if (allVideoList != null) {
-                        allVideoList.addAll(addedPastVideoList);
+                        allVideoList.addAll(list);
                     }
                     if (isAddedData && mVideoAdapter != null) {
                         mVideoAdapter.notifyDataSetChanged();
                     } else {
-                        allVideoList = addedPastVideoList;
+                        allVideoList = list;
                         if (allVideoList.size() == 0) {
                             mSwipe_layout.setVisibility(View.GONE);
                             mTxtNoFound.setVisibility(View.VISIBLE);
