@@ -490,9 +490,9 @@ public class FollowersFeedListFragment extends Fragment {
 
                     String data = new JSONObject(result).getString("data");
                     if(new JSONObject(data).has("video")) {
-                        String share_data = new JSONObject(data).getString("video");
+                        String videos = new JSONObject(data).getString("video");
 
-                        JSONArray jsonArray = new JSONArray(share_data);
+                        JSONArray jsonArray = new JSONArray(videos);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
 
