@@ -3,6 +3,7 @@ package com.dradetro.socialista.adapter;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,15 +71,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 });
                 Glide.with(this.mContext).load(new File(imageGalleryList.getPath()).getAbsolutePath()).into(viewHolder.mIvGallery);
                 String str = "00:";
-                if (imageGalleryList.getType() == 1) {
+                if (imageGalleryList.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     viewHolder.mIvPlay.setVisibility(View.GONE);
                     viewHolder.mTvVideoTime.setText("");
-                } else if (imageGalleryList.getType() == 3) {
+                } else if (imageGalleryList.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.mIvPlay.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(this.mContext, Uri.fromFile(new File(imageGalleryList.getPath())));
                     // duration in milliseconds, converted to seconds
-                    long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9)) / 1000;
+                    long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
                     if (parseLong < 60) {
                         if (parseLong < 10) {
                             str = "00:0";

@@ -213,7 +213,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 mPlayer.addListener(new Player.Listener() {
                                     @Override
                                     public void onPlaybackStateChanged(int state) {
-                                        if (state == 3) {
+                                        if (state == Player.STATE_READY) {
                                             if (assignLastImage) {
                                                 assignLastImage = false;
                                                 if (mPlayer != null) {
@@ -226,7 +226,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                                 holderVideo.mIvLayer.setVisibility(View.GONE);
                                                 holderVideo.mPbExoplayer.setVisibility(View.GONE);
                                             }
-                                        } else if (state == 4) {
+                                        } else if (state == Player.STATE_ENDED) {
                                             if (mPlayer != null) {
                                                 mPlayer.seekTo(0);
                                                 handler.postDelayed(runnable, 0);
@@ -309,7 +309,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!Utils.isStringNull(rowVideo.getDescription())) {
                         holderVideo.txtDescription.setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            holderVideo.txtDescription.setText(Html.fromHtml(rowVideo.getDescription(), 63));
+                            holderVideo.txtDescription.setText(Html.fromHtml(rowVideo.getDescription(), Html.FROM_HTML_MODE_COMPACT));
                         } else {
                             holderVideo.txtDescription.setText(Html.fromHtml(rowVideo.getDescription()));
                         }
@@ -548,7 +548,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (!Utils.isStringNull(rowVideo.getDescription())) {
                         holderImage.txtDescription.setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            holderImage.txtDescription.setText(Html.fromHtml(rowVideo.getDescription(), 63));
+                            holderImage.txtDescription.setText(Html.fromHtml(rowVideo.getDescription(), Html.FROM_HTML_MODE_COMPACT));
                         } else {
                             holderImage.txtDescription.setText(Html.fromHtml(rowVideo.getDescription()));
                         }
