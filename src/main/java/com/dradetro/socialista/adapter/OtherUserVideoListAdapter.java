@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.squareup.picasso.Picasso;
 import com.dradetro.socialista.R;
 import com.dradetro.socialista.activity.VideoDetailActivity;
@@ -115,9 +114,9 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
     private void likeVideo(final int i, int i2) {
         try {
             if (Utils.isConnectingToInternet(this.mContext)) {
-                ((Builders.Any.U) ((Builders.Any.B) Ion.with(this.mContext).load("POST", "https://app-server.example/socialista/app/video/likevideo?"))
+                Ion.with(this.mContext).load("POST", "https://app-server.example/socialista/app/video/likevideo?")
                         .setBodyParameter("user_id", Prefs.getString("user_id", ""))
-                        .setBodyParameter("video_id", Constants.video_id).setBodyParameter("type", i2 + ""))
+                        .setBodyParameter("video_id", Constants.video_id).setBodyParameter("type", i2 + "")
                         .asString()
                         .setCallback(new FutureCallback<String>() {
                             public void onCompleted(Exception exc, String str) {

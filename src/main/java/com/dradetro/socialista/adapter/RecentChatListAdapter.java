@@ -132,8 +132,8 @@ public class RecentChatListAdapter extends RecyclerView.Adapter<RecentChatListAd
         intent.putExtra("blocked", isBlocked);
         intent.putExtra("blockedMsg", blockMessage);
 
-        Pair<View, String> p1 = Pair.create((View) tvName, tvName.getTransitionName());
-        Pair<View, String> p5 = Pair.create((View) ivUserImage, ivUserImage.getTransitionName());
+        Pair<View, String> p1 = Pair.create(tvName, tvName.getTransitionName());
+        Pair<View, String> p5 = Pair.create(ivUserImage, ivUserImage.getTransitionName());
 
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation((Activity) mContext, p1, p5);
         mContext.startActivity(intent, options.toBundle());
