@@ -92,8 +92,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         long j = parseLong / 60;
                         if (j < 10) {
                             StringBuilder sb2 = new StringBuilder();
-                            String str2 = "0";
-                            sb2.append(str2);
+                            sb2.append("0");
                             sb2.append(j);
                             sb2.append(":00");
                             str = sb2.toString();

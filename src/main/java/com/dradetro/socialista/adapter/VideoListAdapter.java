@@ -102,18 +102,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_playing, parent, false);
-            VideoListAdapter.VideoviewHolder viewholder = new VideoListAdapter.VideoviewHolder(v);
-            return viewholder;
+            return new VideoListAdapter.VideoviewHolder(v);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(mResource, parent, false);
-            VideoListAdapter.viewHolder viewholder = new VideoListAdapter.viewHolder(v);
-            return viewholder;
+            return new VideoListAdapter.viewHolder(v);
         }
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
         CurrentPosition = position;
         final VideoListModel rowVideo = arrVideoList.get(position);
 
