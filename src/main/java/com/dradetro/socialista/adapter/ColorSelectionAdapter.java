@@ -37,16 +37,16 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter<ColorSelectionAd
         this.onItemClickListener = onItemClick;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_text_color, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
-        ColorSelectionList colorSelectionList = this.colorSelectionLists.get(i);
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+        ColorSelectionList colorSelectionList = this.colorSelectionLists.get(position);
         myViewHolder.cvColorSelectoin.setBackgroundColor(colorSelectionList.getColorSelect());
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ColorSelectionAdapter.this.onItemClickListener.OnItemClickListener(i);
+                ColorSelectionAdapter.this.onItemClickListener.OnItemClickListener(position);
             }
         });
     }

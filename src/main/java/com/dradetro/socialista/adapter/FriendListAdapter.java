@@ -45,28 +45,28 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.vi
         }
     }
 
-    public FriendListAdapter(Context context, int i, ArrayList<UserList> arrayList, OnRecyclerViewItemClick onRecyclerViewItemClick) {
+    public FriendListAdapter(Context context, int resource, ArrayList<UserList> arrayList, OnRecyclerViewItemClick onRecyclerViewItemClick) {
         this.arrPeopleList = arrayList;
         this.arrayMainPeopleList.addAll(arrayList);
         this.mContext = context;
         this.itemClick = onRecyclerViewItemClick;
-        this.mResource = i;
+        this.mResource = resource;
     }
 
-    public void addItems(ArrayList<UserList> arrayList, boolean z) {
-        if (z) {
+    public void addItems(ArrayList<UserList> arrayList, boolean clearFirst) {
+        if (clearFirst) {
             this.arrayMainPeopleList.clear();
         }
         this.arrayMainPeopleList.addAll(arrayList);
     }
 
-    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new viewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(this.mResource, viewGroup, false));
     }
 
-    public void onBindViewHolder(viewHolder viewHolder, final int i) {
+    public void onBindViewHolder(viewHolder viewHolder, final int position) {
         try {
-            final UserList contact = this.arrPeopleList.get(i);
+            final UserList contact = this.arrPeopleList.get(position);
             if (contact != null) {
                 viewHolder.tvUserName.setText(contact.getFull_name());
                 if (!Utils.isStringNull(contact.getProfile_pic())) {
@@ -85,7 +85,7 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.vi
             viewHolder.mBtnFollow.setText("Message");
             viewHolder.mBtnFollow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    FriendListAdapter.this.itemClick.onViewClick(i);
+                    FriendListAdapter.this.itemClick.onViewClick(position);
                 }
             });
         } catch (IndexOutOfBoundsException e) {

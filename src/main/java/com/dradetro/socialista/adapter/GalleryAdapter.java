@@ -44,12 +44,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.mImageGalleryPojos = arrayList;
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_gallery_image, viewGroup, false));
     }
 
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        final ImageGalleryList imageGalleryList = this.mImageGalleryPojos.get(i);
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        final ImageGalleryList imageGalleryList = this.mImageGalleryPojos.get(position);
         if (imageGalleryList != null) {
             try {
                 if (imageGalleryList.getIsChekcked()) {
@@ -66,11 +66,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                             imageGalleryList.setIsChecked(true);
                             viewHolder.mIvChecked.setVisibility(View.VISIBLE);
                         }
-                        ((ImageChooserActivity) GalleryAdapter.this.mContext).imageSelect(i);
+                        ((ImageChooserActivity) GalleryAdapter.this.mContext).imageSelect(position);
                     }
                 });
                 Glide.with(this.mContext).load(new File(imageGalleryList.getPath()).getAbsolutePath()).into(viewHolder.mIvGallery);
-                String str = "00:";
+                String videoTime = "00:";
                 if (imageGalleryList.getType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                     viewHolder.mIvPlay.setVisibility(View.GONE);
                     viewHolder.mTvVideoTime.setText("");
@@ -79,28 +79,28 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(this.mContext, Uri.fromFile(new File(imageGalleryList.getPath())));
                     // duration in milliseconds, converted to seconds
-                    long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                    if (parseLong < 60) {
-                        if (parseLong < 10) {
-                            str = "00:0";
+                    long seconds = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                    if (seconds < 60) {
+                        if (seconds < 10) {
+                            videoTime = "00:0";
                         }
                         StringBuilder sb = new StringBuilder();
-                        sb.append(str);
-                        sb.append(parseLong);
-                        str = sb.toString();
+                        sb.append(videoTime);
+                        sb.append(seconds);
+                        videoTime = sb.toString();
                     } else {
-                        long j = parseLong / 60;
-                        if (j < 10) {
+                        long minutes = seconds / 60;
+                        if (minutes < 10) {
                             StringBuilder sb2 = new StringBuilder();
                             sb2.append("0");
-                            sb2.append(j);
+                            sb2.append(minutes);
                             sb2.append(":00");
-                            str = sb2.toString();
+                            videoTime = sb2.toString();
                         } else {
-                            str = j + ":00";
+                            videoTime = minutes + ":00";
                         }
                     }
-                    viewHolder.mTvVideoTime.setText(str);
+                    viewHolder.mTvVideoTime.setText(videoTime);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -37,21 +37,21 @@ public class NearMeAdapter extends RecyclerView.Adapter<NearMeAdapter.viewHolder
         this.onRecyclerViewItemClick = onRecyclerViewItemClick;
     }
 
-    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new viewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_near_me, viewGroup, false));
     }
 
-    public void onBindViewHolder(viewHolder viewHolder, final int i) {
-        if (this.arrNearMe.get(i).getFile_type().equals("1")) {
+    public void onBindViewHolder(viewHolder viewHolder, final int position) {
+        if (this.arrNearMe.get(position).getFile_type().equals("1")) {
             viewHolder.mIvPlay.setVisibility(View.VISIBLE);
-            Picasso.get().load(this.arrNearMe.get(i).getImage()).fit().centerCrop().into(viewHolder.mImgThumb);
+            Picasso.get().load(this.arrNearMe.get(position).getImage()).fit().centerCrop().into(viewHolder.mImgThumb);
         } else {
             viewHolder.mIvPlay.setVisibility(View.GONE);
-            Picasso.get().load("https://app-server.example/socialista/" + this.arrNearMe.get(i).getImageFile()).fit().centerCrop().into(viewHolder.mImgThumb);
+            Picasso.get().load("https://app-server.example/socialista/" + this.arrNearMe.get(position).getImageFile()).fit().centerCrop().into(viewHolder.mImgThumb);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NearMeAdapter.this.onRecyclerViewItemClick.onViewClick(i);
+                NearMeAdapter.this.onRecyclerViewItemClick.onViewClick(position);
             }
         });
     }

@@ -51,18 +51,18 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
         }
     }
 
-    public OtherUserVideoListAdapter(Context context, int i, ArrayList<VideoList> arrayList) {
+    public OtherUserVideoListAdapter(Context context, int resource, ArrayList<VideoList> arrayList) {
         this.mContext = context;
         this.arrVideoList = arrayList;
-        this.mResource = i;
+        this.mResource = resource;
     }
 
-    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new viewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(this.mResource, viewGroup, false));
     }
 
-    public void onBindViewHolder(viewHolder viewHolder, final int i) {
-        final VideoList videoList = this.arrVideoList.get(i);
+    public void onBindViewHolder(viewHolder viewHolder, final int position) {
+        final VideoList videoList = this.arrVideoList.get(position);
         if (videoList != null) {
             viewHolder.videoHead.setText(videoList.getTitle());
             viewHolder.videoTime.setText(videoList.getTime() + " Seconds");
@@ -87,13 +87,13 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
                     return;
                 }
                 Constants.video_id = videoList.getVideoId();
-                OtherUserVideoListAdapter.this.likeVideo(i, 1);
+                OtherUserVideoListAdapter.this.likeVideo(position, 1);
             }
         });
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Utils.isConnectingToInternet(OtherUserVideoListAdapter.this.mContext)) {
-                    Constants.current_video_position = i;
+                    Constants.current_video_position = position;
                     StringBuilder sb = new StringBuilder();
                     sb.append("https://app-server.example/socialista/");
                     sb.append(videoList.video_file);
@@ -111,16 +111,16 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
         return this.arrVideoList.size();
     }
 
-    private void likeVideo(final int i, int i2) {
+    private void likeVideo(final int position, int type) {
         try {
             if (Utils.isConnectingToInternet(this.mContext)) {
                 Ion.with(this.mContext).load("POST", "https://app-server.example/socialista/app/video/likevideo?")
                         .setBodyParameter("user_id", Prefs.getString("user_id", ""))
-                        .setBodyParameter("video_id", Constants.video_id).setBodyParameter("type", i2 + "")
+                        .setBodyParameter("video_id", Constants.video_id).setBodyParameter("type", type + "")
                         .asString()
                         .setCallback(new FutureCallback<String>() {
-                            public void onCompleted(Exception exc, String str) {
-                                OtherUserVideoListAdapter.this.handleResponce(str, i);
+                            public void onCompleted(Exception e, String result) {
+                                OtherUserVideoListAdapter.this.handleResponce(result, position);
                             }
                         });
             }
@@ -129,18 +129,18 @@ public class OtherUserVideoListAdapter extends RecyclerView.Adapter<OtherUserVid
         }
     }
 
-    private void handleResponce(String str, int i) {
-        if (str != null) {
+    private void handleResponce(String result, int position) {
+        if (result != null) {
             try {
-                if (new JSONObject(str).getString("success").equals("yes")) {
-                    int parseInt = Integer.parseInt(this.arrVideoList.get(i).getLikeCount());
-                    this.arrVideoList.get(i).setLikecount(String.valueOf(parseInt + 1));
-                    this.arrVideoList.get(i).setIsLiked("1");
-                    Constants.likeVideoList.add(this.arrVideoList.get(i).getVideoId());
+                if (new JSONObject(result).getString("success").equals("yes")) {
+                    int likeCount = Integer.parseInt(this.arrVideoList.get(position).getLikeCount());
+                    this.arrVideoList.get(position).setLikecount(String.valueOf(likeCount + 1));
+                    this.arrVideoList.get(position).setIsLiked("1");
+                    Constants.likeVideoList.add(this.arrVideoList.get(position).getVideoId());
                     notifyDataSetChanged();
                     return;
                 }
-                DialogAlert.show_dialog(this.mContext, new JSONObject(str).getString("message"));
+                DialogAlert.show_dialog(this.mContext, new JSONObject(result).getString("message"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -35,18 +35,18 @@ public class PeopleListAdapter extends RecyclerView.Adapter<PeopleListAdapter.vi
         }
     }
 
-    public PeopleListAdapter(Context context, int i, ArrayList<UserList> arrayList) {
+    public PeopleListAdapter(Context context, int resource, ArrayList<UserList> arrayList) {
         this.arrPeopleList = arrayList;
         this.mContext = context;
-        this.mResource = i;
+        this.mResource = resource;
     }
 
-    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public viewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new viewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(this.mResource, viewGroup, false));
     }
 
-    public void onBindViewHolder(viewHolder viewHolder, int i) {
-        final UserList contact = this.arrPeopleList.get(i);
+    public void onBindViewHolder(viewHolder viewHolder, int position) {
+        final UserList contact = this.arrPeopleList.get(position);
         if (contact != null) {
             viewHolder.tvUserName.setText(contact.getFull_name());
             Picasso.get()

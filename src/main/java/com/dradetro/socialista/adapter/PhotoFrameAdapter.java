@@ -34,16 +34,16 @@ public class PhotoFrameAdapter extends RecyclerView.Adapter<PhotoFrameAdapter.My
         this.onItemClickListener = onItemClick;
     }
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.raw_photo_frame, viewGroup, false));
     }
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, final int i) {
-        PhotoFrameList photoFrameList = this.photoFrameLists.get(i);
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
+        PhotoFrameList photoFrameList = this.photoFrameLists.get(position);
         myViewHolder.ivPhotoFrame.setImageResource(photoFrameList.getPhotoFrame());
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                PhotoFrameAdapter.this.onItemClickListener.OnItemClickListener(i);
+                PhotoFrameAdapter.this.onItemClickListener.OnItemClickListener(position);
             }
         });
     }
