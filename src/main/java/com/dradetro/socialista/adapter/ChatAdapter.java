@@ -54,7 +54,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private Bundle savedInstanceState;
     private ArrayList<Messages> arrMessages;
-    private String strMyUDID;
+    private String strMyUserId;
     private GoogleMap mMap;
 
     /**
@@ -65,7 +65,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ChatAdapter(Context context, ArrayList<Messages> array) {
         mContext = context;
         arrMessages = array;
-        strMyUDID = Prefs.getString("user_id", "");
+        strMyUserId = Prefs.getString("user_id", "");
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // LatLng clamps latitude to [-90, 90] and wraps longitude into [-180,
                         // 180), so out-of-range values still produce a marker.
-                        LatLng sydney = new LatLng(latitude, longitude);
+                        LatLng location = new LatLng(latitude, longitude);
 
                         // MapView needs onCreate before getMapAsync. This runs on every bind of a
                         // location row, including binds of a recycled holder.
@@ -218,8 +218,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     mMap.clear();
                                     // Zoom 13 is fixed for every preview.
-                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
-                                    mMap.addMarker(new MarkerOptions().position(sydney));
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
+                                    mMap.addMarker(new MarkerOptions().position(location));
                                 }
                             });
 
@@ -390,7 +390,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         double longitude = messages.getLongitude();
                         String locationImageUrl = String.format("https://maps.googleapis.com/maps/api/staticmap?zoom=17&size=300x200&scale=2&format=JPEG&maptype=roadmap&key=%s", Prefs.getString("google_api_key", ""));
 
-                        LatLng sydney = new LatLng(latitude, longitude);
+                        LatLng location = new LatLng(latitude, longitude);
 
                         try {
                             ((SenderViewHolder) holder).senderMap.onCreate(savedInstanceState);
@@ -408,8 +408,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     mMap.getUiSettings().setMapToolbarEnabled(false);
 
                                     mMap.clear();
-                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
-                                    mMap.addMarker(new MarkerOptions().position(sydney));
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 13));
+                                    mMap.addMarker(new MarkerOptions().position(location));
                                 }
                             });
                         } catch (IllegalArgumentException e) {
@@ -520,7 +520,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Messages message = arrMessages.get(position);
 
             if (message != null) {
-                if (message.getSenderId().equals(strMyUDID)) {
+                if (message.getSenderId().equals(strMyUserId)) {
                     return 1;
                 }
             }

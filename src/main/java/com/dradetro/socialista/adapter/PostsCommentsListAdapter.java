@@ -26,8 +26,8 @@ public class PostsCommentsListAdapter extends RecyclerView.Adapter<PostsComments
     private ArrayList<CommentList> arrCommentList;
     OnItemClick onItemClick;
 
-    public PostsCommentsListAdapter(Context mContext, int mResource, ArrayList<CommentList> arrFeatureList, OnItemClick onItemClick) {
-        this.arrCommentList = arrFeatureList;
+    public PostsCommentsListAdapter(Context mContext, int mResource, ArrayList<CommentList> arrCommentList, OnItemClick onItemClick) {
+        this.arrCommentList = arrCommentList;
         this.mContext = mContext;
         this.mResource = mResource;
         this.onItemClick = onItemClick;

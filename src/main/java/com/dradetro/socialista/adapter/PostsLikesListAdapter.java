@@ -42,8 +42,8 @@ public class PostsLikesListAdapter extends RecyclerView.Adapter<PostsLikesListAd
     private String activity;
     private boolean isFromFollowingScreen;
 
-    public PostsLikesListAdapter(String activity, Context mContext, int mResource, ArrayList<UserList> arrFeatureList, boolean isFromFollowingScreen) {
-        this.arrPeopleList = arrFeatureList;
+    public PostsLikesListAdapter(String activity, Context mContext, int mResource, ArrayList<UserList> arrPeopleList, boolean isFromFollowingScreen) {
+        this.arrPeopleList = arrPeopleList;
         this.mContext = mContext;
         this.mResource = mResource;
         this.activity = activity;

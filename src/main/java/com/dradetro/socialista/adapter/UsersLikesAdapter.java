@@ -27,8 +27,8 @@ public class UsersLikesAdapter extends RecyclerView.Adapter<UsersLikesAdapter.vi
     private ArrayList<UserLikes> arrPeopleList;
     OnItemClick onItemClick;
 
-    public UsersLikesAdapter(Context mContext, int mResource, ArrayList<UserLikes> arrFeatureList, OnItemClick onItemClick) {
-        this.arrPeopleList = arrFeatureList;
+    public UsersLikesAdapter(Context mContext, int mResource, ArrayList<UserLikes> arrPeopleList, OnItemClick onItemClick) {
+        this.arrPeopleList = arrPeopleList;
         this.mContext = mContext;
         this.mResource = mResource;
         this.onItemClick = onItemClick;

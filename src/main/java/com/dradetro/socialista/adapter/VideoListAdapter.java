@@ -185,20 +185,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     public void run() {
                                         if (mPlayer != null) {
                                             int current = (int) (mPlayer.getCurrentPosition() / 1000);
-                                            int hours = (int) (mPlayer.getDuration() / 1000);
+                                            int secondsLeft = (int) (mPlayer.getDuration() / 1000);
 
                                             if (current != 0) {
-                                                hours = hours - current;
+                                                secondsLeft = secondsLeft - current;
                                             }
-                                            if (hours < 10) {
-                                                holderVideo.videoTime.setText("00:0" + hours);
-                                            } else if (hours > 60) {
+                                            if (secondsLeft < 10) {
+                                                holderVideo.videoTime.setText("00:0" + secondsLeft);
+                                            } else if (secondsLeft > 60) {
                                                 holderVideo.videoTime.setText("");
                                             } else {
-                                                holderVideo.videoTime.setText("00:" + hours);
+                                                holderVideo.videoTime.setText("00:" + secondsLeft);
                                             }
 
-                                            if (hours == 0) {
+                                            if (secondsLeft == 0) {
                                                 handler.removeCallbacks(runnable);
                                             } else {
                                                 handler.postDelayed(runnable, 1000);
