@@ -12,22 +12,22 @@ import com.dradetro.socialista.notification.MyFirebaseMessagingService;
  */
 public final class ChatAdapter$$ExternalSyntheticApiModelOutline0 {
 
-    public static int m(CustomCameraActivity customCameraActivity, String
+    public static int checkSelfPermission(CustomCameraActivity customCameraActivity, String
             cameraPermission) {
         return customCameraActivity.checkSelfPermission(cameraPermission);
     }
 
-    public static int m(UseCustomCameraXActivity useCustomCameraXActivity, String
+    public static int checkSelfPermission(UseCustomCameraXActivity useCustomCameraXActivity, String
             cameraPermission) {
         return useCustomCameraXActivity.checkSelfPermission(cameraPermission);
     }
 
-    public static int m(MyFirebaseMessagingService myFirebaseMessagingService, int
-            colorrgb) {
-        return myFirebaseMessagingService.getColor(colorrgb);
+    public static int getColor(MyFirebaseMessagingService myFirebaseMessagingService, int
+            colorId) {
+        return myFirebaseMessagingService.getColor(colorId);
     }
 
-    public static NotificationChannel m(String id, CharSequence
+    public static NotificationChannel newNotificationChannel(String id, CharSequence
             channelName, int importance) {
         return new NotificationChannel(id, channelName, importance);
 
