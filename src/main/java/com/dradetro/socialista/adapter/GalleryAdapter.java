@@ -52,14 +52,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         final ImageGalleryList imageGalleryList = this.mImageGalleryPojos.get(position);
         if (imageGalleryList != null) {
             try {
-                if (imageGalleryList.getIsChekcked()) {
+                if (imageGalleryList.getIsChecked()) {
                     viewHolder.mIvChecked.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.mIvChecked.setVisibility(View.GONE);
                 }
                 viewHolder.mIvGallery.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (imageGalleryList.getIsChekcked()) {
+                        if (imageGalleryList.getIsChecked()) {
                             imageGalleryList.setIsChecked(false);
                             viewHolder.mIvChecked.setVisibility(View.GONE);
                         } else {

@@ -23,7 +23,7 @@ public class ImageGalleryList {
         return type;
     }
 
-    public boolean getIsChekcked() {
+    public boolean getIsChecked() {
         return isChecked;
     }
 
