@@ -109,9 +109,9 @@ public class DialogAlert {
      }
      
 /**
- * login selects whether OK also calls onBackPressed after dismissing.
+ * goBack selects whether OK also calls onBackPressed after dismissing.
  */
-private static void show_dialog_impl(final Context context, final String message, final boolean login) {
+private static void show_dialog_impl(final Context context, final String message, final boolean goBack) {
     	 
     	 final SpannableString spMessage = new SpannableString(message);
 	    	spMessage.setSpan(new TypefaceSpan(context, "Roboto-Regular.ttf"), 0, spMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -129,7 +129,7 @@ private static void show_dialog_impl(final Context context, final String message
                         dialog.dismiss();
                         // Dismiss runs first, so the dialog is closed before the Activity handles
                         // the back press.
-                        if(login){
+                        if(goBack){
                         	((Activity) context).onBackPressed();
                         }
                     }
