@@ -79,12 +79,10 @@ public class DialogAlert {
 	        dialog.show();
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
-	        // android.R.id.message is the message TextView in the AlertDialog layout, despite the
-	        // variable name.
-	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    // getDimension returns pixels, so the size is set in pixels.
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
+		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
@@ -143,9 +141,9 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
+		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
@@ -188,9 +186,9 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
+		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        // This is the positive button, because OK is registered with setPositiveButton here.
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -239,9 +237,9 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView titleTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
-		    titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
+		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
 	        Button btn = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		    float textSize = context.getResources().getDimension(R.dimen.alert_message);
