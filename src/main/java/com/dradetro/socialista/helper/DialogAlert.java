@@ -79,7 +79,7 @@ public class DialogAlert {
 	        dialog.show();
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
-	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = dialog.findViewById(android.R.id.message);
 		    // getDimension returns pixels, so the size is set in pixels.
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
 		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
@@ -141,7 +141,7 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
 		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
@@ -186,7 +186,7 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
 		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
@@ -237,7 +237,7 @@ private static void show_dialog_impl(final Context context, final String message
 	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
-	        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+	        TextView messageTextView = dialog.findViewById(android.R.id.message);
 		    float textSize_message = context.getResources().getDimension(R.dimen.alert_message);
 		    messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_message);
 	        
