@@ -612,7 +612,6 @@ public class EditProfileActivity extends FabricActivity {
     private void updateDataMessageTable() {
         FirebaseUser users = FirebaseAuth.getInstance().getCurrentUser();
         if (users != null) {
-            String currentId = users.getUid();
             Query query = mDatabase.child("Messages").orderByChild("senderId").equalTo(Prefs.getString("user_id", ""));
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @SuppressLint("WrongViewCast")

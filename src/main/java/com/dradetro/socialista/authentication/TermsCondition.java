@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 
-import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.dradetro.socialista.R;
@@ -51,7 +50,6 @@ public class TermsCondition extends AppCompatActivity {
 		if (Utils.isConnectingToInternet (TermsCondition.this)) {
 			loader = new ProgressDialogFragment ();
 			loader.show (getSupportFragmentManager (), loader.getTag ());
-            JsonObject jsonObject = new JsonObject();
 			Ion.with(TermsCondition.this).load("GET", "https://backend.example/app/page/terms")
 					.asString().setCallback(new FutureCallback<String>() {
 				@Override

@@ -7,7 +7,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.TypedValue;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -77,7 +76,6 @@ public class DialogAlert {
 	        // show() must come before findViewById and getButton, because the dialog's views and
 	        // buttons exist only once it is shown.
 	        dialog.show();
-	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        TextView messageTextView = dialog.findViewById(android.R.id.message);
 		    // getDimension returns pixels, so the size is set in pixels.
@@ -138,7 +136,6 @@ private static void show_dialog_impl(final Context context, final String message
 
 	        AlertDialog dialog = builder.create();
 	        dialog.show();
-	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
 	        TextView messageTextView = dialog.findViewById(android.R.id.message);
@@ -183,7 +180,6 @@ private static void show_dialog_impl(final Context context, final String message
 
 	        AlertDialog dialog = builder.create();
 	        dialog.show();
-	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
 	        TextView messageTextView = dialog.findViewById(android.R.id.message);
@@ -234,7 +230,6 @@ private static void show_dialog_impl(final Context context, final String message
 
 	        AlertDialog dialog = builder.create();
 	        dialog.show();
-	        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	        
 	        
 	        TextView messageTextView = dialog.findViewById(android.R.id.message);
