@@ -263,7 +263,7 @@ public class EditProfileActivity extends FabricActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     if (ContextCompat.checkSelfPermission(
                             EditProfileActivity.this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                             == PackageManager.PERMISSION_GRANTED) {

@@ -331,7 +331,7 @@ public class SignUpActivity extends AppCompatActivity {
 
 				/* Open popup on camera click to get image from camera or from Gallery */
 
-				if (Build.VERSION.SDK_INT >= 34) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					if (ContextCompat.checkSelfPermission(SignUpActivity.this, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED) {
 						select_photo_popup(SignUpActivity.this);
 					} else {

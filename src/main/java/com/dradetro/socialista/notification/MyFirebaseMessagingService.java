@@ -325,10 +325,9 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
     }
     /**
      * Kept as "device_token" in the Config.SHARED_PREF file, where login and sign-up read it.
-     * Mode 0 is private to this app.
      */
     private void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(Constants.DEVICE_TOKEN, token);
         editor.apply();
