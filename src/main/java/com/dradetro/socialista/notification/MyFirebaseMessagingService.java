@@ -297,9 +297,8 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
      * the new value.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        String refreshedToken = s;
+    public void onNewToken(@NonNull String refreshedToken) {
+        super.onNewToken(refreshedToken);
         storeRegIdInPref(refreshedToken);
         sendRegistrationToServer(refreshedToken);
 
