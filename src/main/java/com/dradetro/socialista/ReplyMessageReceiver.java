@@ -129,11 +129,11 @@ public class ReplyMessageReceiver extends BroadcastReceiver {
      */
     private void messageSendNotification(Context context, DatabaseReference mDatabase, Users otherUser, String message) {
         JsonObject mainObject = new JsonObject();
-        JsonObject androidnotification = new JsonObject();
-        JsonObject iosnotification = new JsonObject();
+        JsonObject notificationObject = new JsonObject();
+        JsonObject dataObject = new JsonObject();
         String text = Prefs.getString("user_name", "") + ": " + message;
         int counter = otherUser.getBadge() + 1;
-        for (JsonObject object : new JsonObject[]{androidnotification, iosnotification}) {
+        for (JsonObject object : new JsonObject[]{notificationObject, dataObject}) {
             object.addProperty("badge", counter);
             object.addProperty("body", text);
             object.addProperty("sound", "default");
@@ -146,9 +146,9 @@ public class ReplyMessageReceiver extends BroadcastReceiver {
             object.addProperty("receiverName", otherUser.getName());
         }
         if (Utils.isStringNull(otherUser.getDeviceType()) || !otherUser.getDeviceType().equals("android")) {
-            mainObject.add("notification", androidnotification);
+            mainObject.add("notification", notificationObject);
         }
-        mainObject.add("data", iosnotification);
+        mainObject.add("data", dataObject);
         mainObject.addProperty("priority", "high");
         mainObject.addProperty("to", otherUser.getFcmtoken());
         mDatabase.child("Users").child(otherUser.getUserId()).child("badge").setValue(counter);
