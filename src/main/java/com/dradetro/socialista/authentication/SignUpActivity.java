@@ -116,8 +116,8 @@ public class SignUpActivity extends AppCompatActivity {
 				try {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						Bitmap imageBitmap = (Bitmap) result.getData().getExtras().get("data");
-						boolean aBoolean = Utils.saveBitmap(SignUpActivity.this, imageBitmap, Bitmap.CompressFormat.JPEG, Constants.IMAGE_MIME_TYPE_JPEG, imageName, Constants.IMAGE_PATH);
-						if (aBoolean) {
+						boolean saved = Utils.saveBitmap(SignUpActivity.this, imageBitmap, Bitmap.CompressFormat.JPEG, Constants.IMAGE_MIME_TYPE_JPEG, imageName, Constants.IMAGE_PATH);
+						if (saved) {
 							profileImage = Constants.ROOT_PATH + Constants.IMAGE_PATH + "/" + imageName;
 							Glide.with(SignUpActivity.this).load(new File(profileImage)).error(R.drawable.no_avatar).placeholder(R.drawable.no_avatar).circleCrop().listener(new RequestListener<Drawable>() {
 								@Override
@@ -418,19 +418,19 @@ public class SignUpActivity extends AppCompatActivity {
 
 	private void generateDeviceToken() {
 		Utils.isLogRead("Firebase Token5", ": " + false);
-		String temp;
+		String regId;
 		SharedPreferences pref = getSharedPreferences("ah_firebase", MODE_PRIVATE);
-		temp = pref.getString(Constants.DEVICE_TOKEN, null);
-		if (!TextUtils.isEmpty(temp)) {
+		regId = pref.getString(Constants.DEVICE_TOKEN, null);
+		if (!TextUtils.isEmpty(regId)) {
 			Log.v("Firebase Reg Id", ": received");
-			Prefs.putString(Constants.DEVICE_TOKEN, temp);
+			Prefs.putString(Constants.DEVICE_TOKEN, regId);
 		} else
 			Log.v("Not Received", "Firebase Reg Id is not received yet!");
 	}
 
 	/* Store data on text-change of edittext for validation */
 
-	private void addTextChangedListener(final EditText editText, Button btnAddWordpressSite, final boolean blnRemoveWS) {
+	private void addTextChangedListener(final EditText editText, Button button, final boolean blnRemoveWS) {
 		editText.addTextChangedListener(new TextWatcher() {
 			@
 			Override
@@ -457,11 +457,11 @@ public class SignUpActivity extends AppCompatActivity {
 			Override
 			public void afterTextChanged(Editable s) {
 				if (blnRemoveWS == true) {
-					String isNotTrim = s.toString().replaceAll(" ", "");
-					if (!s.toString().equals(isNotTrim)) {
-						editText.setText(isNotTrim);
+					String withoutSpaces = s.toString().replaceAll(" ", "");
+					if (!s.toString().equals(withoutSpaces)) {
+						editText.setText(withoutSpaces);
 					}
-					editText.setSelection(isNotTrim.length());
+					editText.setSelection(withoutSpaces.length());
 				}
 			}
 		});
@@ -520,13 +520,13 @@ public class SignUpActivity extends AppCompatActivity {
 
 	/* Check Validation and give errors */
 
-	private boolean checkValidation(boolean ignoreSpace) {
+	private boolean checkValidation(boolean isTextChanged) {
 		boolean ret = true;
 		userName = mEtUserName.getText().toString();
 		fullname = mEtFullName.getText().toString();
 		email = mEtEmail.getText().toString();
 		password = mEtPassword.getText().toString();
-		String number = mEtConfirmPass.getText().toString();
+		String confirmPassword = mEtConfirmPass.getText().toString();
 		city = mEtCity.getText().toString();
 		address = mEtAddress.getText().toString();
 		tagline = mEtTagLine.getText().toString();
@@ -536,24 +536,24 @@ public class SignUpActivity extends AppCompatActivity {
 		if (TextUtils.isEmpty(tagline))
 			ret = false;
 
-		if (TextUtils.isEmpty(number)) ret = false;
+		if (TextUtils.isEmpty(confirmPassword)) ret = false;
 		if (!TextUtils.isEmpty(password)) {
-			if (!ignoreSpace && !(password.length() > 6)) {
+			if (!isTextChanged && !(password.length() > 6)) {
 				DialogAlert.show_dialog_ok(this, getResources().getString(R.string.min_length), new OnItemClick() {
 					public void OnItemClickListener(int position) {}
 				});
 				return false;
-			} else if (!ignoreSpace && !Utils.isPasswordValid(password)) {
+			} else if (!isTextChanged && !Utils.isPasswordValid(password)) {
 				DialogAlert.show_dialog_ok(this, getResources().getString(R.string.valid_pass), new OnItemClick() {
 					public void OnItemClickListener(int position) {}
 				});
 				ret = false;
-			} else if (!ignoreSpace && !number.equals(password)) {
+			} else if (!isTextChanged && !confirmPassword.equals(password)) {
 				DialogAlert.show_dialog_ok(this, getResources().getString(R.string.same_password), new OnItemClick() {
 					public void OnItemClickListener(int position) {}
 				});
 				ret = false;
-			} else if (!ignoreSpace && tagline.length() > 60) {
+			} else if (!isTextChanged && tagline.length() > 60) {
 				DialogAlert.show_dialog_ok(this, getResources().getString(R.string.tagline_length), new OnItemClick() {
 					public void OnItemClickListener(int position) {}
 				});
@@ -565,7 +565,7 @@ public class SignUpActivity extends AppCompatActivity {
 		if (TextUtils.isEmpty(email)) ret = false;
 		if (TextUtils.isEmpty(userName)) ret = false;
 		if (TextUtils.isEmpty(fullname)) ret = false;
-		if (ret && !ignoreSpace) {
+		if (ret && !isTextChanged) {
 			if (profileImage.equals("")) {
 				DialogAlert.show_dialog(this, getResources().getString(R.string.select_image_msg));
 				ret = false;
