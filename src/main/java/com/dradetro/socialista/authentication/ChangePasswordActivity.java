@@ -119,40 +119,40 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private boolean checkValidation(boolean isTextChanged) {
-        boolean isErrorMessageShown = false;
+        boolean isInvalid = false;
         oldpassword = mEtOldPass.getText().toString();
         newpassword = mEtNewPass.getText().toString();
-        String pass = mEtConfirmPass.getText().toString();
+        String confirmPassword = mEtConfirmPass.getText().toString();
         if (oldpassword.equals("")) {
-            isErrorMessageShown = true;
+            isInvalid = true;
         }
         if (newpassword.equals("") || (!isTextChanged && newpassword.length() < 7)) {
-            isErrorMessageShown = true;
+            isInvalid = true;
         } else if ((!isTextChanged && !Utils.isPasswordValid(newpassword))) {
             DialogAlert.show_dialog_ok(ChangePasswordActivity.this, getResources().getString(R.string.new_valid_pass), new OnItemClick() {
                 @Override
                 public void OnItemClickListener(int position) {
                 }
             });
-            isErrorMessageShown = true;
-        } else if (pass.equals("")) {
-            isErrorMessageShown = true;
-        } else if (!isTextChanged && !Utils.isPasswordValid(pass)) {
+            isInvalid = true;
+        } else if (confirmPassword.equals("")) {
+            isInvalid = true;
+        } else if (!isTextChanged && !Utils.isPasswordValid(confirmPassword)) {
             DialogAlert.show_dialog_ok(ChangePasswordActivity.this, getResources().getString(R.string.con_valid_pass), new OnItemClick() {
                 @Override
                 public void OnItemClickListener(int position) {
                 }
             });
-            isErrorMessageShown = true;
-        } else if (!isTextChanged && !pass.equals(newpassword)) {
+            isInvalid = true;
+        } else if (!isTextChanged && !confirmPassword.equals(newpassword)) {
             DialogAlert.show_dialog_ok(ChangePasswordActivity.this, getResources().getString(R.string.same_password), new OnItemClick() {
                 @Override
                 public void OnItemClickListener(int position) {
                 }
             });
-            isErrorMessageShown = true;
+            isInvalid = true;
         }
-        return !isErrorMessageShown;
+        return !isInvalid;
     }
 
     private void changePassword(){
@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                             mBtnChangePass.setVisibility(View.VISIBLE);
                             mBtnChangePass.setEnabled(false);
                             mBtnChangePass.setBackground(ContextCompat.getDrawable(ChangePasswordActivity.this, R.drawable.disable_button_theme));
-                            handleLoginResponce(result);
+                            handleChangePasswordResponse(result);
                         }
                     });
         } else {
@@ -190,7 +190,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
     }
 
-    private void handleLoginResponce(String result){
+    private void handleChangePasswordResponse(String result){
         if (result != null) {
             try {
                 JSONObject data = new JSONObject(result);
