@@ -321,7 +321,7 @@ public class EditProfileActivity extends FabricActivity {
     private void addTextChangedListener(EditText edittext, Button button_edit, boolean isSpaceRemove) {
         edittext.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i, int i1) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -337,7 +337,7 @@ public class EditProfileActivity extends FabricActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start, int i, int i1) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (checkValidation(true)) {
                     button_edit.setEnabled(true);
                     button_edit.setBackground(ContextCompat.getDrawable(EditProfileActivity.this, R.drawable.button_theme));
@@ -376,7 +376,7 @@ public class EditProfileActivity extends FabricActivity {
         }
     }
 
-    private boolean checkValidation(boolean b) {
+    private boolean checkValidation(boolean isTextChanged) {
         userName = mEtUserName.getText().toString();
         full_name = mEtFullName.getText().toString();
         email = mEtEmail.getText().toString();
@@ -385,7 +385,7 @@ public class EditProfileActivity extends FabricActivity {
         tag_line = mEtTagLine.getText().toString();
         boolean is_valid = true;
         if (!tag_line.equals("")) {
-            if (!b) {
+            if (!isTextChanged) {
                 if (tag_line.length() > 60) {
                     DialogAlert.show_dialog_ok(EditProfileActivity.this, getResources().getString(R.string.tagline_length), new OnItemClick() {
                         @Override
@@ -585,8 +585,8 @@ public class EditProfileActivity extends FabricActivity {
     private void updateDataRecentTable() {
         FirebaseUser users = FirebaseAuth.getInstance().getCurrentUser();
         if (users != null) {
-            Query myTopPostsQuery = mDatabase.child("Recent").orderByChild("member2").equalTo(Prefs.getString("user_id", ""));
-            myTopPostsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+            Query recentQuery = mDatabase.child("Recent").orderByChild("member2").equalTo(Prefs.getString("user_id", ""));
+            recentQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @SuppressLint("WrongViewCast")
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -639,16 +639,16 @@ public class EditProfileActivity extends FabricActivity {
             if (result != null) {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getString("success").equals("yes")) {
-                    String message = new JSONObject(result).getString("data");
+                    String data = new JSONObject(result).getString("data");
 
-                    String user_name = new JSONObject(message).getString("user_name");
-                    String full_name = new JSONObject(message).getString("full_name");
-                    String tag_line = new JSONObject(message).getString("tag_line");
-                    String city = new JSONObject(message).getString("city");
-                    String country = new JSONObject(message).getString("country");
-                    String email = new JSONObject(message).getString("email");
-                    current_image = new JSONObject(message).getString("current_image");
-                    String image = new JSONObject(message).getString("profile_picture");
+                    String user_name = new JSONObject(data).getString("user_name");
+                    String full_name = new JSONObject(data).getString("full_name");
+                    String tag_line = new JSONObject(data).getString("tag_line");
+                    String city = new JSONObject(data).getString("city");
+                    String country = new JSONObject(data).getString("country");
+                    String email = new JSONObject(data).getString("email");
+                    current_image = new JSONObject(data).getString("current_image");
+                    String image = new JSONObject(data).getString("profile_picture");
 
                     mEtUserName.setText(user_name);
                     mEtFullName.setText(full_name);
@@ -680,10 +680,10 @@ public class EditProfileActivity extends FabricActivity {
                 dialog.setCancelable(false);
                 Window window = dialog.getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                int pixel = context.getResources().getDisplayMetrics().widthPixels;
+                int width = context.getResources().getDisplayMetrics().widthPixels;
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-                window.setLayout(pixel, ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawableResource(R.drawable.popup_bg);
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.select_photo_popup);
