@@ -64,11 +64,11 @@ public class ForgotPasswordActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String username = s.toString().replaceAll(" ","");
-                if(!s.toString().equals(username)) {
-                    mEtEmail.setText(username);
+                String withoutSpaces = s.toString().replaceAll(" ","");
+                if(!s.toString().equals(withoutSpaces)) {
+                    mEtEmail.setText(withoutSpaces);
                 }
-                mEtEmail.setSelection(username.length());
+                mEtEmail.setSelection(withoutSpaces.length());
             }
         });
         mScrollView.setOnTouchListener(new View.OnTouchListener() {
