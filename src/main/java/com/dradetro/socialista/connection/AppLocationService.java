@@ -24,7 +24,7 @@ public class AppLocationService extends Service implements LocationListener {
     private static final long MIN_DISTANCE_FOR_UPDATE = 10;
     // The minimum time between updates in milliseconds
     private static final long MIN_TIME_FOR_UPDATE = 1000 * 5;
-    private static final String provider = LocationManager.GPS_PROVIDER;
+    private static final String PROVIDER = LocationManager.GPS_PROVIDER;
 
     private Context mContext;
     private LocationManager locationManager;
@@ -38,17 +38,17 @@ public class AppLocationService extends Service implements LocationListener {
     }
 
     public boolean isLocationServiceEnable(){
-        return locationManager.isProviderEnabled(provider);
+        return locationManager.isProviderEnabled(PROVIDER);
     }
 
     public Location getLocation() {
 
-        if (this.locationManager.isProviderEnabled(provider)) {
+        if (this.locationManager.isProviderEnabled(PROVIDER)) {
             if (ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this.mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Utils.isLogRead("Permission Access","Permission Access: No");
                 return null;
             }
-            this.locationManager.requestLocationUpdates(provider, MIN_TIME_FOR_UPDATE, MIN_DISTANCE_FOR_UPDATE, this);
+            this.locationManager.requestLocationUpdates(PROVIDER, MIN_TIME_FOR_UPDATE, MIN_DISTANCE_FOR_UPDATE, this);
 
             if (this.locationManager != null) {
                 List<String> providers = this.locationManager.getProviders(true);
