@@ -369,9 +369,8 @@ public class VideoListFragment extends Fragment {
                         }
                     });
         } else if (isAddedData) {
-            progressBarLoadMore.setVisibility(View.GONE);
-            --currentPage;
-            loading = true;
+            // Offline, a next page is handled as one that got no answer.
+            handleResponce(null, true);
         }
     }
 
