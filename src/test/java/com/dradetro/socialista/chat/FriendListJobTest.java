@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,6 +50,17 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class FriendListJobTest {
 
+    /** Pulls to refresh with no connection, checks that the spinner stops, and goes back online (nothing runs until the looper idles). */
+    private static void pullOffline(Context context, SwipeRefreshLayout swipe) throws Exception {
+        ConnectivityManager net = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        swipe.setRefreshing(true);
+        MainScreenTest.pull(swipe);
+        assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
+        shadowOf(net).setActiveNetworkInfo(online);
+    }
+
     static void follow(String[] who, String[] whom) throws Exception {
         TestSupport.call("users/user_follow", Map.of("user_id", who[0], "following_id", whom[0]));
     }
@@ -85,15 +97,8 @@ public class FriendListJobTest {
             return avatar[0].getDrawable() != null;
         });
 
-        ConnectivityManager net = main.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
-        SwipeRefreshLayout swipe = friends.findViewById(R.id.swipe_layout);
-        swipe.setRefreshing(true);
-        MainScreenTest.pull(swipe);
-        assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
+        pullOffline(main, friends.findViewById(R.id.swipe_layout));
         assertEquals("offline pull: the list stays", 3, list.getAdapter().getItemCount());
-        shadowOf(net).setActiveNetworkInfo(online);
 
         for (String typed : new String[]{"p", "pa", "pal"}) ((EditText) friends.findViewById(R.id.etSearch)).setText(typed);
         idleUntil("no spinner left once the searches end", () -> fragment[0].getChildFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ProgressDialogFragment));
@@ -128,14 +133,7 @@ public class FriendListJobTest {
         Activity screen = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvPeoples);
         idleUntil("both listed", () -> list.getAdapter().getItemCount() == 2);
-        ConnectivityManager net = screen.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = net.getActiveNetworkInfo();
-        shadowOf(net).setActiveNetworkInfo(null);
-        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_layout);
-        swipe.setRefreshing(true);
-        MainScreenTest.pull(swipe);
-        assertFalse("offline pull: the spinner stops", swipe.isRefreshing());
-        shadowOf(net).setActiveNetworkInfo(online);
+        pullOffline(screen, screen.findViewById(R.id.swipe_layout));
 
         for (String typed : new String[]{"p", "pal"}) ((EditText) screen.findViewById(R.id.etSearch)).setText(typed);
         TestSupport.idleFor(1500);
